@@ -948,6 +948,12 @@ private String getOriginalPricePerCig(){
 	}
 	
 	private void clearAchievementViewsForReset(){
+		statisticsHabitBustAchievementRelativeLayout.setVisibility(View.GONE);
+		statisticsMoneySaveAchievementRelativeLayout.setVisibility(View.GONE);
+		statisticsFaithfulAchievementRelativeLayout.setVisibility(View.GONE);
+		statisticsHalfwayTroopAchievementRelativeLayout.setVisibility(View.GONE);
+		statisticsDeterminedAchievementRelativeLayout.setVisibility(View.GONE);
+		statisticsManifestAchievementRelativeLayout.setVisibility(View.GONE);
 	}
 	
 	public void onRestoreInstanceState(Bundle savedInstanceState){
@@ -1129,7 +1135,7 @@ private String getOriginalPricePerCig(){
 	//downloads the coupon feed and fills the coupon arrays
 	private void parseXML(){
         try {
-                String eCigFeed = "https://www.feed.example/ecigfeed.xml";
+                String eCigFeed = mySharedPreferences.getString("storedECigFeedAddress", "https://www.feed.example/ecigfeed.xml");
                 URL u = new URL(eCigFeed);
                 URLConnection uc = u.openConnection();
                 HttpURLConnection connection = (HttpURLConnection) uc;

@@ -2000,7 +2000,7 @@ private void refreshXML() {
  */
 private void parseXML() {
 	 try {
-		 	final String eCigFeed = "http://www.app-guide.example/ecigfeed.xml";
+		 	final String eCigFeed = mySharedPreferences.getString("storedECigFeedAddress", "http://www.app-guide.example/ecigfeed.xml");
 		     URL eCigFeedURL = new URL(eCigFeed);
 		     URLConnection connection = eCigFeedURL.openConnection();
 		     HttpURLConnection httpConnection = (HttpURLConnection)connection;

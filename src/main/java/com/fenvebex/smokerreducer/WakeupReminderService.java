@@ -53,6 +53,8 @@ public class WakeupReminderService extends Service {
 		wakeupNotification = new Notification(icon, tickerText, when);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		wakeupNotification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		// Vibrates with the same pattern as the smoke-time notification.
+		wakeupNotification.vibrate = vibratePattern;
 		wakeupNotification.ledARGB = Color.RED;
 		// The LED blinks 1000 ms on and 1000 ms off, both taken from the first pattern entry.
 		wakeupNotification.ledOffMS = (int) vibratePattern[0];

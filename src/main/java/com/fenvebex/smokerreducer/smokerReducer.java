@@ -33,8 +33,9 @@ public class smokerReducer extends TabActivity {
         mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         
         isTodayRunning = mySharedPreferences.getBoolean("storedIsTodayRunning", false);
-        // Both flags default to false, so on a fresh install the status tab is shown first.
-        isFirstRunComplete = mySharedPreferences.getBoolean("isFirstRunComplete", false);
+        // Both flags default to false, so on a fresh install the status tab is shown first. The
+        // flag is the one ServiceSetAlarms sets when it first schedules a day.
+        isFirstRunComplete = mySharedPreferences.getBoolean("storedIsFirstRunComplete", false);
        
         mTabHost = getTabHost();
         
