@@ -1,0 +1,107 @@
+package com.fenvebex.smokerreducer;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part for the tests (what Android itself would do), and the local clock: the app reads
+ * the real clock, so a test puts "now" at a given local time by choosing the default time zone.
+ */
+public final class Host {
+
+	private static final TimeZone REAL_ZONE = TimeZone.getDefault();
+
+	private Host() {
+	}
+
+	/** Makes the local time now hour:minute; {@link #restoreClock()} undoes it. */
+	public static void setLocalTime(int hour, int minute) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int offsetMinutes = hour * 60 + minute - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
+		offsetMinutes = ((offsetMinutes % 1440) + 1440) % 1440;
+		if (offsetMinutes > 720)
+			offsetMinutes -= 1440;
+		TimeZone.setDefault(new SimpleTimeZone(offsetMinutes * 60000, "Test"));
+	}
+
+	public static void restoreClock() {
+		TimeZone.setDefault(REAL_ZONE);
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
+	/** Stores the habits as the Settings rows do: wake and bed hour, cigs per day, pack price and size. */
+	public static void storeHabits(int wakeHour, int sleepHour, String cigsPerDay, String pricePerPack, String cigsPerPack) {
+		prefs().edit()
+				.putString("storedWakeHourText", Integer.toString(wakeHour)).putString("storedWakeMinuteText", "0")
+				.putString("storedWakeTimeText", String.format("%02d:00 %s", (wakeHour + 11) % 12 + 1, wakeHour < 12 ? "AM" : "PM"))
+				.putString("storedSleepHourText", Integer.toString(sleepHour)).putString("storedSleepMinuteText", "0")
+				.putString("storedSleepTimeText", String.format("%02d:00 %s", (sleepHour + 11) % 12 + 1, sleepHour < 12 ? "AM" : "PM"))
+				.putString("storedCigsPerDayText", cigsPerDay).putString("storedPricePerPackText", pricePerPack)
+				.putString("storedCigsPerPackText", cigsPerPack).putBoolean("storedDoesDataExist", true)
+				.commit();
+	}
+
+	/** Presses a dialog button, as the user would, and lets the dialog handle it. */
+	public static void press(AlertDialog dialog, int whichButton) {
+		dialog.getButton(whichButton).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static ShadowAlarmManager alarms() {
+		return Shadows.shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/**
+	 * Runs every service the app has started, in order, as Android would, including those that the
+	 * services start themselves. Returns how many ran.
+	 */
+	public static int runStartedServices() {
+		int count = 0;
+		Intent intent;
+		while ((intent = Shadows.shadowOf(app()).getNextStartedService()) != null) {
+			runService(intent);
+			count++;
+		}
+		return count;
+	}
+
+	/** Runs one started service with its intent. */
+	public static void runService(Intent intent) {
+		try {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Fires the scheduled alarm as the alarm manager would, then runs the services it started. */
+	public static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+		alarms().fireAlarm(alarm);
+		ShadowLooper.idleMainLooper();
+		runStartedServices();
+	}
+}
