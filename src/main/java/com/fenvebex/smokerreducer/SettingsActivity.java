@@ -939,7 +939,7 @@ public class SettingsActivity extends Activity {
 							int sleepMinuteTomorrow = Integer.parseInt(mySharedPreferences.getString("storedSleepMinuteText", "0"));
 							
 							Calendar tomorrowSleepTimeCalendar = Calendar.getInstance();
-							tomorrowSleepTimeCalendar.set(tomorrowSleepTimeCalendar.get(Calendar.YEAR), tomorrowSleepTimeCalendar.get(Calendar.MONTH),
+							tomorrowSleepTimeCalendar.set(tomorrowWakeTimeCalendar.get(Calendar.YEAR), tomorrowWakeTimeCalendar.get(Calendar.MONTH),
 									tomorrowWakeDay, sleepHourTomorrow, sleepMinuteTomorrow);
 							tomorrowSleepTimeCalendar.set(Calendar.SECOND, 0);
 							long tomorrowSleepTimeLong = tomorrowSleepTimeCalendar.getTimeInMillis();
