@@ -116,7 +116,7 @@ public class StatusActivity extends Activity {
 	 * Filled from index 1 by assignVariables; index 0 is never written.
 	 */
 	long [] todaysAlarmsLeftLongArray;
-	String [] todaysAlarmsLeftStringArray;
+	String [] todaysAlarmsLeftStringArray = new String[0];
 	private String timeTodayScheduleStartedString;
 	private String cigIntervalString;
 	private int currentCigsPerDay;
