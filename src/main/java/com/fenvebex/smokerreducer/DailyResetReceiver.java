@@ -10,9 +10,6 @@ import android.content.Intent;
  */
 public class DailyResetReceiver extends BroadcastReceiver {
 	
-	/** An action string that the Receiver listens for to initiate the end of the day */
-	public static final String ACTION_RESET_DAILY_DATA = "com.fenvebex.smokerreducer.ACTION_RESET_DAILY_DATA";
-	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		//Launch the service, it closes out the day itself

@@ -23,7 +23,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -53,16 +52,6 @@ public class BetweenDaysTest {
 	@After
 	public void restoreClock() {
 		Host.restoreClock();
-	}
-
-	/** Today at the given local time, on the clock Host.setLocalTime set. */
-	private static long todayAt(int hour, int minute) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, hour);
-		calendar.set(Calendar.MINUTE, minute);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		return calendar.getTimeInMillis();
 	}
 
 	/** What a run leaves between days: schedule started, data complete, habits, day count, next wake and sleep times. */
@@ -132,8 +121,8 @@ public class BetweenDaysTest {
 	@Test
 	public void waitingShowsTheNextScheduleAndTheRemindMeBoxSetsAndCancelsTheWakeupAlarm() {
 		Host.setLocalTime(10, 0);
-		long wake = todayAt(8, 0) + DAY;
-		storeBetweenDays(8, 22, 1, wake, todayAt(22, 0) + DAY);
+		long wake = Host.todayAt(8, 0) + DAY;
+		storeBetweenDays(8, 22, 1, wake, Host.todayAt(22, 0) + DAY);
 		StatusActivity status = status();
 
 		assertTrue(shown(status, R.id.StatusStartButtonOff));
@@ -163,7 +152,7 @@ public class BetweenDaysTest {
 	@Test
 	public void startEarlyWithinThreeHoursOpensThePopupWhoseOkStartsEarlyAndCancelsTheWakeupAlarm() {
 		Host.setLocalTime(10, 0);
-		storeBetweenDays(12, 23, 1, todayAt(12, 0), todayAt(23, 0));
+		storeBetweenDays(12, 23, 1, Host.todayAt(12, 0), Host.todayAt(23, 0));
 		ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class).setup();
 		StatusActivity status = controller.get();
 		assertEquals("Next Schedule\nBegins : Today at 11:40 AM\nEnds    : Today at 11:00 PM", text(status, R.id.StatusShowStartAndEndTimeTextView));
@@ -203,7 +192,7 @@ public class BetweenDaysTest {
 	@Test
 	public void readyWithinTwentyMinutesOfWakeTheStartButtonStartsTheDayAndNewDayReadyShowsTheOnButton() {
 		Host.setLocalTime(9, 50);
-		storeBetweenDays(10, 22, 1, todayAt(10, 0), todayAt(22, 0));
+		storeBetweenDays(10, 22, 1, Host.todayAt(10, 0), Host.todayAt(22, 0));
 		StatusActivity status = status();
 		assertTrue(shown(status, R.id.StatusStartButtonReady));
 		assertTrue(shown(status, R.id.StatusReadyToStartText));
@@ -227,7 +216,7 @@ public class BetweenDaysTest {
 	@Test
 	public void readyButLaterThanTwentyMinutesAfterWakeTheStartButtonAsksFirst() {
 		Host.setLocalTime(11, 0);
-		storeBetweenDays(10, 22, 1, todayAt(10, 0), todayAt(22, 0));
+		storeBetweenDays(10, 22, 1, Host.todayAt(10, 0), Host.todayAt(22, 0));
 		StatusActivity status = status();
 		String title = status.getString(R.string.scheduleNeedCigsSmokedTodayTitlePopup);
 
@@ -254,7 +243,7 @@ public class BetweenDaysTest {
 	@Test
 	public void pauseBoxesShowOnlyAfterTheSecondDayWithTheirDialogs() {
 		Host.setLocalTime(9, 50);
-		storeBetweenDays(10, 22, 1, todayAt(10, 0) + DAY, todayAt(22, 0) + DAY);
+		storeBetweenDays(10, 22, 1, Host.todayAt(10, 0) + DAY, Host.todayAt(22, 0) + DAY);
 		assertFalse(shown(status(), R.id.statusPauseReductionCheckBox));
 
 		Host.prefs().edit().putInt("storedDaysGoneBySinceStart", 2).commit();
@@ -271,7 +260,7 @@ public class BetweenDaysTest {
 		assertDialog(status.getString(R.string.statusPauseReductionOffTitlePopup));
 
 		// The ready state's box follows the same day count and shows the stored choice.
-		Host.prefs().edit().putLong("storedTomorrowWakeTimeLong", todayAt(10, 0)).putBoolean("storedPauseReduction", true).commit();
+		Host.prefs().edit().putLong("storedTomorrowWakeTimeLong", Host.todayAt(10, 0)).putBoolean("storedPauseReduction", true).commit();
 		CheckBox ready = (CheckBox) status().findViewById(R.id.StatusPauseReductionReadyCheckBox);
 		assertTrue(ready.isShown());
 		assertTrue(ready.isChecked());
@@ -282,7 +271,7 @@ public class BetweenDaysTest {
 	@Test
 	public void quitShowsTheQuitMessageInsteadOfTheReadyState() {
 		Host.setLocalTime(9, 50);
-		storeBetweenDays(10, 22, 14, todayAt(10, 0), todayAt(22, 0));
+		storeBetweenDays(10, 22, 14, Host.todayAt(10, 0), Host.todayAt(22, 0));
 		Host.prefs().edit().putBoolean("storedQuitSmoking", true).putInt("storedCurrentCigsPerDayInt", 0).commit();
 		StatusActivity status = status();
 
@@ -310,7 +299,7 @@ public class BetweenDaysTest {
 	@Test
 	public void bedTimeAlarmEndsTheDayAndArmsTomorrow() {
 		Host.setLocalTime(21, 0);
-		storeBetweenDays(8, 22, 1, todayAt(8, 0), todayAt(22, 0));
+		storeBetweenDays(8, 22, 1, Host.todayAt(8, 0), Host.todayAt(22, 0));
 		Host.prefs().edit().putBoolean("storedRemindMeTomorrow", true).commit();
 		startTheDayLate();
 		int alarmsToday = Host.prefs().getInt("storedOriginalNumberOfAlarmsToday", 0);
@@ -331,19 +320,19 @@ public class BetweenDaysTest {
 		assertFalse(Host.prefs().getBoolean("storedIsServiceStarted", true));
 		for (int i = 0; i < alarmsToday; i++)
 			assertEquals(0, Host.prefs().getLong("todaysAlarm" + i, -1));
-		long tomorrowWake = todayAt(8, 0) + DAY;
+		long tomorrowWake = Host.todayAt(8, 0) + DAY;
 		assertAbout(tomorrowWake, Host.prefs().getLong("storedTomorrowWakeTimeLong", 0));
 		assertEquals(1, times(WAKEUP).size());
 		assertAbout(tomorrowWake - 20 * MINUTE, times(WAKEUP).get(0));
 		assertEquals(1, times(RESET).size());
-		assertAbout(todayAt(22, 0) + DAY, times(RESET).get(0));
-		assertAbout(todayAt(22, 0) + DAY, Host.prefs().getLong("storedTomorrowSleepTimeLong", 0));
+		assertAbout(Host.todayAt(22, 0) + DAY, times(RESET).get(0));
+		assertAbout(Host.todayAt(22, 0) + DAY, Host.prefs().getLong("storedTomorrowSleepTimeLong", 0));
 	}
 
 	@Test
 	public void dayEndAtOneADayQuitsAndTheNextResetArmsNothing() {
 		Host.setLocalTime(21, 0);
-		storeBetweenDays(8, 22, 5, todayAt(8, 0), todayAt(22, 0));
+		storeBetweenDays(8, 22, 5, Host.todayAt(8, 0), Host.todayAt(22, 0));
 		Host.prefs().edit().putInt("storedCurrentCigsPerDayInt", 2).commit();
 		startTheDayLate();
 		assertEquals(1, Host.prefs().getInt("storedCurrentCigsPerDayInt", 0));
@@ -367,7 +356,7 @@ public class BetweenDaysTest {
 	@Test
 	public void wakeupAlarmPostsTheArmedNotificationWithItsVibration() {
 		Host.setLocalTime(10, 0);
-		storeBetweenDays(8, 22, 1, todayAt(8, 0) + DAY, todayAt(22, 0) + DAY);
+		storeBetweenDays(8, 22, 1, Host.todayAt(8, 0) + DAY, Host.todayAt(22, 0) + DAY);
 		status().findViewById(R.id.statusRemindMeCheckBox).performClick();
 
 		Host.fire(alarms(WAKEUP).get(0));
@@ -385,8 +374,8 @@ public class BetweenDaysTest {
 	@Test
 	public void rebootDuringARunningDayRestoresItsRemainingAlarms() {
 		Host.setLocalTime(13, 0);
-		storeBetweenDays(8, 22, 3, todayAt(8, 0), todayAt(22, 0));
-		long[] today = { todayAt(8, 0), todayAt(11, 30), todayAt(15, 0), todayAt(18, 30), todayAt(22, 0) };
+		storeBetweenDays(8, 22, 3, Host.todayAt(8, 0), Host.todayAt(22, 0));
+		long[] today = { Host.todayAt(8, 0), Host.todayAt(11, 30), Host.todayAt(15, 0), Host.todayAt(18, 30), Host.todayAt(22, 0) };
 		SharedPreferences.Editor editor = Host.prefs().edit();
 		for (int i = 0; i < today.length; i++)
 			editor.putLong("todaysAlarm" + i, today[i]);
@@ -407,8 +396,8 @@ public class BetweenDaysTest {
 	@Test
 	public void rebootBetweenDaysArmsTheResetAndTheWakeupAlarmOnlyIfAskedAndNotQuit() {
 		Host.setLocalTime(21, 0);
-		long wake = todayAt(8, 0) + DAY;
-		storeBetweenDays(8, 20, 3, wake, todayAt(20, 0) + DAY);
+		long wake = Host.todayAt(8, 0) + DAY;
+		storeBetweenDays(8, 20, 3, wake, Host.todayAt(20, 0) + DAY);
 		Host.prefs().edit().putBoolean("storedRemindMeTomorrow", true).putBoolean("storedQuitSmoking", true).commit();
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
 
@@ -421,7 +410,7 @@ public class BetweenDaysTest {
 		Host.app().sendBroadcast(boot);
 		ShadowLooper.idleMainLooper();
 		Host.runStartedServices();
-		assertEquals(List.of(todayAt(20, 0) + DAY), times(RESET));
+		assertEquals(List.of(Host.todayAt(20, 0) + DAY), times(RESET));
 		assertTrue(alarms(WAKEUP).isEmpty());
 
 		Host.prefs().edit().putBoolean("storedRemindMeTomorrow", true).commit();
@@ -429,6 +418,6 @@ public class BetweenDaysTest {
 		ShadowLooper.idleMainLooper();
 		Host.runStartedServices();
 		assertEquals(List.of(wake - 20 * MINUTE), times(WAKEUP));
-		assertEquals(List.of(todayAt(20, 0) + DAY), times(RESET));
+		assertEquals(List.of(Host.todayAt(20, 0) + DAY), times(RESET));
 	}
 }

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,13 +71,7 @@ public class CouponsTest {
 	 * lookup to end with a started activity or a toast.
 	 */
 	private static void askForCoupons(Activity activity) throws InterruptedException {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		int item = -1;
-		for (int i = 0; i < menu.size(); i++)
-			if (menu.getItem(i).getTitle().toString().equals(activity.getString(R.string.ecigCoupons)))
-				item = menu.getItem(i).getItemId();
-		Shadows.shadowOf(activity).clickMenuItem(item);
+		Host.choose(activity, R.string.ecigCoupons);
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		for (int i = 0; i < 200 && Shadows.shadowOf(activity).peekNextStartedActivity() == null && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(50);

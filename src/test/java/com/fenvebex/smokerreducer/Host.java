@@ -1,5 +1,6 @@
 package com.fenvebex.smokerreducer;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,6 +17,7 @@ import java.util.TimeZone;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,6 +70,29 @@ public final class Host {
 	public static void press(AlertDialog dialog, int whichButton) {
 		dialog.getButton(whichButton).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Today at hour:minute:00.000 on the local clock. */
+	public static long todayAt(int hour, int minute) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
+	}
+
+	/** The user opens the activity's options menu and picks the item with this title. */
+	public static void choose(Activity activity, int titleRes) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (activity.getString(titleRes).equals(menu.getItem(i).getTitle().toString())) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		throw new AssertionError("no menu item " + activity.getString(titleRes));
 	}
 
 	public static ShadowAlarmManager alarms() {

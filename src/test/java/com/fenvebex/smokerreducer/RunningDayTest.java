@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -101,16 +98,6 @@ public class RunningDayTest {
 		Host.fire(alarms(CIG).get(0));
 	}
 
-	/** Today's local hour:minute:00.000. */
-	private static long at(int hour, int minute) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, hour);
-		calendar.set(Calendar.MINUTE, minute);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		return calendar.getTimeInMillis();
-	}
-
 	private static String clock(long millis) {
 		return new SimpleDateFormat("hh:mm:ss a", Locale.US).format(new Date(millis));
 	}
@@ -144,19 +131,6 @@ public class RunningDayTest {
 		Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(PopupWindow.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(PopupWindow.class, intent).setup().get();
-	}
-
-	/** The user opens the options menu and picks the item with this title. */
-	private static void choose(Activity activity, int titleRes) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-			if (activity.getString(titleRes).equals(menu.getItem(i).getTitle().toString())) {
-				activity.onOptionsItemSelected(menu.getItem(i));
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		fail("no menu item " + activity.getString(titleRes));
 	}
 
 	private static void confirm() {
@@ -199,7 +173,7 @@ public class RunningDayTest {
 		}
 		List<ScheduledAlarm> reset = alarms(RESET);
 		assertEquals(1, reset.size());
-		assertEquals(at(23, 0), reset.get(0).triggerAtTime, 999);
+		assertEquals(Host.todayAt(23, 0), reset.get(0).triggerAtTime, 999);
 		assertEquals(reset.get(0).triggerAtTime, prefs.getLong("todaysAlarm20", 0));
 		assertEquals(21, prefs.getInt("storedNumberOfAlarmsLeftToday", 0));
 		assertEquals(20, prefs.getInt("storedNumberOfCigsLeftToday", 0));
@@ -316,7 +290,7 @@ public class RunningDayTest {
 		StatusActivity status = controller.get();
 		assertEquals("Banked:1", text(status, R.id.StatusCigsInBankText));
 
-		choose(status, R.string.smokeCigInBank);
+		Host.choose(status, R.string.smokeCigInBank);
 		assertEquals(status.getString(R.string.confirmBankSmokeDialogTitle), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		confirm();
 
@@ -337,7 +311,7 @@ public class RunningDayTest {
 		StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
 		assertTrue(status.findViewById(R.id.StatusRelativeViewRunning).isShown());
 
-		choose(status, R.string.endTodayNow);
+		Host.choose(status, R.string.endTodayNow);
 		confirm();
 		Intent reset = Shadows.shadowOf(Host.app()).peekNextStartedService();
 		assertEquals(DailyResetService.class.getName(), reset.getComponent().getClassName());
@@ -412,7 +386,7 @@ public class RunningDayTest {
 		assertEquals(17, cigs.size());
 		for (int i = 0; i < 17; i++)
 			assertEquals(start + i * INTERVAL, cigs.get(i).triggerAtTime);
-		assertEquals(at(23, 0), alarms(RESET).get(0).triggerAtTime, 999);
+		assertEquals(Host.todayAt(23, 0), alarms(RESET).get(0).triggerAtTime, 999);
 		assertEquals(18, prefs.getInt("storedNumberOfAlarmsLeftToday", 0));
 		assertEquals(17, prefs.getInt("storedNumberOfCigsLeftToday", 0));
 		assertEquals("1.2750", prefs.getString("storedCigMoneySpentToday", ""));
@@ -425,7 +399,7 @@ public class RunningDayTest {
 		Host.setLocalTime(10, 0);
 		Host.storeHabits(7, 23, "20", "8.50", "20");
 		Host.prefs().edit().putFloat("storedCurrentVersionNumber", 1.0f).putBoolean("storedSmokerReducerStarted", true)
-				.putBoolean("storedDoesAllDataExist", true).putLong("storedTomorrowWakeTimeLong", at(7, 0)).commit();
+				.putBoolean("storedDoesAllDataExist", true).putLong("storedTomorrowWakeTimeLong", Host.todayAt(7, 0)).commit();
 		StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
 		status.findViewById(R.id.StatusStartButtonReady).performClick();
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
@@ -434,12 +408,12 @@ public class RunningDayTest {
 		SharedPreferences prefs = Host.prefs();
 		long start = prefs.getLong("storedTimeTodayScheduleStarted", 0);
 		long interval = prefs.getLong("storedNewCigIntervalLong", 0);
-		assertEquals((at(23, 0) - start) / 20, interval, 1000);
+		assertEquals((Host.todayAt(23, 0) - start) / 20, interval, 1000);
 		List<ScheduledAlarm> cigs = alarms(CIG);
 		assertEquals(20, cigs.size());
 		for (int i = 0; i < 20; i++)
 			assertEquals(start + i * interval, cigs.get(i).triggerAtTime);
-		assertEquals(at(23, 0), alarms(RESET).get(0).triggerAtTime, 999);
+		assertEquals(Host.todayAt(23, 0), alarms(RESET).get(0).triggerAtTime, 999);
 		assertEquals(20, prefs.getInt("storedNumberOfCigsLeftToday", 0));
 		assertEquals("0", prefs.getString("storedCigMoneySpentToday", "0"));
 		assertTrue(broadcast(ServiceSetAlarms.NEW_DAY_READY));
@@ -514,7 +488,7 @@ public class RunningDayTest {
 	public void emptyBankOnlyToasts() {
 		StatusActivity status = runningStatus().get();
 
-		choose(status, R.string.smokeCigInBank);
+		Host.choose(status, R.string.smokeCigInBank);
 		confirm();
 
 		assertEquals("No banked cigarettes to smoke yet!", ShadowToast.getTextOfLatestToast());
@@ -527,12 +501,12 @@ public class RunningDayTest {
 		Host.prefs().edit().putFloat("storedCurrentVersionNumber", 1.0f).commit();
 		StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
 
-		choose(status, R.string.emailDeveloper);
+		Host.choose(status, R.string.emailDeveloper);
 		Intent mail = Shadows.shadowOf(status).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("feedback@app-guide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		choose(status, R.string.exitApplication);
+		Host.choose(status, R.string.exitApplication);
 		assertTrue(status.isFinishing());
 	}
 
@@ -542,14 +516,14 @@ public class RunningDayTest {
 		fireNextCig();
 		StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
 
-		choose(status, R.string.endTodayNow);
+		Host.choose(status, R.string.endTodayNow);
 		confirm();
 		assertEquals("Schedule cannot be stopped until 3 hours before 11:00 PM", ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(Host.app()).peekNextStartedService());
 		assertTrue(Host.prefs().getBoolean("storedIsTodayRunning", false));
 
 		Host.fire(alarms(RESET).get(0));
-		choose(status, R.string.endTodayNow);
+		Host.choose(status, R.string.endTodayNow);
 		confirm();
 		assertEquals("Schedule is not running.", ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(Host.app()).peekNextStartedService());

@@ -96,16 +96,6 @@ public class SettingsTest {
 		return -1;
 	}
 
-	private static long localMinute(int daysFromToday, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, daysFromToday);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
-	}
-
 	/** Like Host.setLocalTime, then moves the local date to the nearest last day of a month. */
 	private static void setLocalTimeOnLastDayOfAMonth(int hour, int minute) {
 		Host.setLocalTime(hour, minute);
@@ -338,9 +328,9 @@ public class SettingsTest {
 
 		assertNull(nextStartedService());
 		assertTrue(Host.prefs().getBoolean("storedSmokerReducerStarted", false));
-		assertEquals(localMinute(1, 7, 0), Host.prefs().getLong("storedTomorrowWakeTimeLong", 0) / 60000 * 60000);
-		assertEquals(localMinute(1, 6, 40), alarmMinute(SET_WAKEUP));
-		assertEquals(localMinute(1, 23, 0), alarmMinute(RESET_DAILY));
+		assertEquals(Host.todayAt(7, 0) + 1 * 86400000L, Host.prefs().getLong("storedTomorrowWakeTimeLong", 0) / 60000 * 60000);
+		assertEquals(Host.todayAt(6, 40) + 1 * 86400000L, alarmMinute(SET_WAKEUP));
+		assertEquals(Host.todayAt(23, 0) + 1 * 86400000L, alarmMinute(RESET_DAILY));
 		assertEquals("Starting tomorrow", title());
 		assertTrue(Shadows.shadowOf(dialog()).getMessage().toString().contains("7:00 AM."));
 	}
@@ -356,9 +346,9 @@ public class SettingsTest {
 		Host.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 
 		assertTrue(Host.prefs().getBoolean("storedSmokerReducerStarted", false));
-		assertEquals(localMinute(0, 7, 0), Host.prefs().getLong("storedTomorrowWakeTimeLong", 0) / 60000 * 60000);
-		assertEquals(localMinute(0, 6, 40), alarmMinute(SET_WAKEUP));
-		assertEquals(localMinute(0, 23, 0), alarmMinute(RESET_DAILY));
+		assertEquals(Host.todayAt(7, 0), Host.prefs().getLong("storedTomorrowWakeTimeLong", 0) / 60000 * 60000);
+		assertEquals(Host.todayAt(6, 40), alarmMinute(SET_WAKEUP));
+		assertEquals(Host.todayAt(23, 0), alarmMinute(RESET_DAILY));
 		assertEquals(ServiceSetAlarms.class.getName(), nextStartedService());
 	}
 

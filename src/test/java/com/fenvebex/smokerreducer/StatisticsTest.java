@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -76,16 +75,6 @@ public class StatisticsTest {
 		Intent started = Shadows.shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(AchievementActivity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(AchievementActivity.class, started).setup().get();
-	}
-
-	/** The host builds the options menu; returns the id of the item with this title. */
-	private static int menuItem(Activity activity, int title) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-			if (menu.getItem(i).getTitle().toString().equals(activity.getString(title)))
-				return menu.getItem(i).getItemId();
-		throw new AssertionError("no menu item " + activity.getString(title));
 	}
 
 	private static float overlayAlpha(Activity activity) {
@@ -153,7 +142,7 @@ public class StatisticsTest {
 	public void menuMailsTheDeveloperThroughAChooserAndExits() {
 		StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 
-		Shadows.shadowOf(statistics).clickMenuItem(menuItem(statistics, R.string.emailDeveloper));
+		Host.choose(statistics, R.string.emailDeveloper);
 		Intent chooser = Shadows.shadowOf(statistics).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -161,7 +150,7 @@ public class StatisticsTest {
 		assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Smoker Reducer Premium Comment", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		Shadows.shadowOf(statistics).clickMenuItem(menuItem(statistics, R.string.exitApplication));
+		Host.choose(statistics, R.string.exitApplication);
 		assertTrue(statistics.isFinishing());
 	}
 
