@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -77,6 +78,12 @@ public class StatisticsTest {
 		return Robolectric.buildActivity(AchievementActivity.class, started).setup().get();
 	}
 
+	private static int tableRowOf(TableLayout table, View view) {
+		while (view.getParent() != table)
+			view = (View) view.getParent();
+		return table.indexOfChild(view);
+	}
+
 	private static float overlayAlpha(Activity activity) {
 		return ((ImageView) activity.findViewById(R.id.statisticsImageViewLungsBlackness)).getDrawable().getAlpha();
 	}
@@ -108,6 +115,18 @@ public class StatisticsTest {
 		assertEquals(money("$1.70", "$11.90", "$51.70", "$620.50"), text(statistics, R.id.statisticsMoneySavedText));
 		assertEquals("Current Price Per Pack: $8.50\nCurrent Price Per Cig: $0.4250\n$ Spent on cigs since the start: $24.65",
 				text(statistics, R.id.statisticsMoneyInfoBodyText));
+		// Each figure sits right under its label.
+		TableLayout table = (TableLayout) statistics.findViewById(R.id.statisticsMiddleTableLayout);
+		int[][] labelAndFigure = { { R.id.statisticsTableR2Text, R.id.statisticsTableR3CLText }, { R.id.statisticsTableR4Text, R.id.statisticsTableR5CLText },
+				{ R.id.statisticsTableR6Text, R.id.statisticsTableR7CLText }, { R.id.statisticsMoneySavedHeader, R.id.statisticsMoneySavedText },
+				{ R.id.statisticsMoneyInfoHeaderText, R.id.statisticsMoneyInfoBodyText } };
+		String[] labels = { "Cigarettes per day", "Average time between cigarettes", "Money spent on cigarettes", "Money saved at the current rate",
+				"Prices and money spent so far" };
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(labels[i], text(statistics, labelAndFigure[i][0]));
+			assertTrue(statistics.findViewById(labelAndFigure[i][0]).isShown());
+			assertEquals(tableRowOf(table, statistics.findViewById(labelAndFigure[i][0])) + 1, tableRowOf(table, statistics.findViewById(labelAndFigure[i][1])));
+		}
 
 		View overlay = statistics.findViewById(R.id.statisticsImageViewLungsBlackness);
 		assertEquals("Tap the lungs to see them clean.", text(statistics, R.id.statisticsTextViewTapToSeeLungs));
