@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import java.util.Currency;
-import java.util.Locale;
+import java.text.NumberFormat;
 
 /**
  * Shows one earned achievement: the title handed on by the Statistics badge and its description.
@@ -24,7 +23,7 @@ public class AchievementActivity extends Activity {
 		if (title.equals(getString(R.string.achievementHabitBusterTitle)))
 			info = getString(R.string.achievementHabitBusterInfo);
 		if (title.equals(getString(R.string.achievementMoneySaverTitle)))
-			info = getString(R.string.achievementMoneySaverInfo, Currency.getInstance(Locale.getDefault()).getSymbol() + getIntent().getStringExtra("moneySaved"));
+			info = getString(R.string.achievementMoneySaverInfo, NumberFormat.getCurrencyInstance().getCurrency().getSymbol() + getIntent().getStringExtra("moneySaved"));
 		if (title.equals(getString(R.string.achievementFaithfulTitle)))
 			info = getString(R.string.achievementFaithfulInfo);
 		if (title.equals(getString(R.string.achievementHalfwayTrooperTitle)))

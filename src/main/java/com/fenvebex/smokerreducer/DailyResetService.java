@@ -34,8 +34,9 @@ public class DailyResetService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		// True means the user ended the day by hand. False means this is the scheduled reset.
-		boolean todayEndedEarly = intent.getBooleanExtra("todayEndedEarly", false);
+		// True means the user ended the day by hand. False means this is the scheduled reset, or a
+		// restart of this sticky service, which brings no intent.
+		boolean todayEndedEarly = intent != null && intent.getBooleanExtra("todayEndedEarly", false);
 
 		if (todayEndedEarly == true) {
 			// Falls back to 10 slots when no count was stored, so request codes 0 to 9 are
@@ -233,10 +234,10 @@ public class DailyResetService extends Service {
 
 		double cigMoneySpentTodayDouble = Double.parseDouble(mySharedPreferences.getString("storedCigMoneySpentToday", "0"));
 
-		// Today's spend is rounded to cents HALF_UP, e.g. 4.256 becomes 4.26. It is saved as
+		// Today's spend is rounded to cents HALF_UP, e.g. 4.256 becomes 4.26. It is added to
 		// storedCigMoneySpentRunningTotalFloat before today's string is set back to "0".
-		BigDecimal cigMoneySpentTodayBigDecimal = new BigDecimal(cigMoneySpentTodayDouble);
-		float cigMoneySpentRunningTotalFloat = cigMoneySpentTodayBigDecimal.setScale(2, RoundingMode.HALF_UP).floatValue();
+		BigDecimal cigMoneySpentTodayBigDecimal = BigDecimal.valueOf(cigMoneySpentTodayDouble);
+		float cigMoneySpentRunningTotalFloat = mySharedPreferences.getFloat("storedCigMoneySpentRunningTotalFloat", 0) + cigMoneySpentTodayBigDecimal.setScale(2, RoundingMode.HALF_UP).floatValue();
 
 		// START Get the original number of alarms today
 		int numberOfOriginalAlarmsInt = mySharedPreferences.getInt("storedOriginalNumberOfAlarmsToday", 0);

@@ -80,7 +80,7 @@ public class ServiceSetAlarms extends Service {
 		// Get the current hour
 		Calendar currentTimeCalendar = Calendar.getInstance();
 		currentTimeCalendar.set(currentTimeCalendar.get(Calendar.YEAR), currentTimeCalendar.get(Calendar.MONTH),
-				currentTimeCalendar.get(Calendar.DAY_OF_WEEK), currentTimeCalendar.get(Calendar.HOUR_OF_DAY), currentTimeCalendar.get(Calendar.MINUTE));
+				currentTimeCalendar.get(Calendar.DAY_OF_MONTH), currentTimeCalendar.get(Calendar.HOUR_OF_DAY), currentTimeCalendar.get(Calendar.MINUTE));
 		int currentHour = currentTimeCalendar.get(Calendar.HOUR_OF_DAY);
 
 		//declare variables to store today's wake time and sleep time
@@ -221,6 +221,7 @@ public class ServiceSetAlarms extends Service {
 						// Make today's WakeTime into tomorrow's WakeTime
 						Long tomorrowWakeTimeLong = tomorrowWakeTimeCalendar.getTimeInMillis();
 						tomorrowWakeTimeLong += 86400000L; // Adding 24 hours
+						tomorrowWakeTimeCalendar.setTimeInMillis(tomorrowWakeTimeLong);
 						//check to see if wake/sleep times roll over midnight
 						if(wakeHour > 12 && currentHour < 12) {
 							tomorrowWakeTimeCalendar.setTimeInMillis(tomorrowWakeTimeLong - 86400000L); // Subtracting 24 hours if wake/sleep rolls over midnight
@@ -565,19 +566,19 @@ public class ServiceSetAlarms extends Service {
         BigDecimal cigMoneyPerDayBigDecimal;
         try {
          	// BigDecimal.divide without a scale throws ArithmeticException when the quotient has
-         	// no exact decimal form (10 / 3) or the divisor is zero, and that sends control to the
-         	// catch below. 10.00 / 20 gives 0.5 exactly and stays here.
+         	// no exact decimal form (10 / 14), and that sends control to the catch below. 10.00 /
+         	// 20 gives 0.5 exactly and stays here.
          	cigMoneyPerDayBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal).multiply(cigsPerDayBigDecimal);
          	cigMoneyPerDayBigDecimal = cigMoneyPerDayBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
          	pricePerCigBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal);
          	pricePerCigBigDecimal = pricePerCigBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
          } catch (ArithmeticException e) {
-         	//use default values 4 for cigs/pack
-     		pricePerCigBigDecimal = pricePerPackBigDecimal.divide(new BigDecimal(4));
+         	//divide to 4 decimal places instead, as the alarm reducer does
+     		pricePerCigBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, BigDecimal.ROUND_HALF_UP);
      		pricePerCigBigDecimal = pricePerCigBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-     		cigMoneyPerDayBigDecimal = pricePerCigBigDecimal.multiply(new BigDecimal(4));
+     		cigMoneyPerDayBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, BigDecimal.ROUND_HALF_UP).multiply(cigsPerDayBigDecimal);
      		cigMoneyPerDayBigDecimal = cigMoneyPerDayBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-     		pricePerCigBigDecimal = (pricePerPackBigDecimal.divide(new BigDecimal(4)));
+     		pricePerCigBigDecimal = (pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, BigDecimal.ROUND_HALF_UP));
      		pricePerCigBigDecimal = pricePerCigBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
          }
 		// The fallback price per cig is already at scale 2, and the others are set to 2 places

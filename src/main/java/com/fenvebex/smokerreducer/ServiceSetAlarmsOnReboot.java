@@ -94,7 +94,7 @@ public class ServiceSetAlarmsOnReboot extends Service {
 	    		// The 24-hour shift is saved so later reads of storedTomorrowWakeTimeLong give the
 	    		// same day.
 	    		SharedPreferences.Editor editor = mySharedPreferences.edit();
-	    		editor.putLong("storedTomorrowWakeTimeLong", tomorrowReadyTimeLong);
+	    		editor.putLong("storedTomorrowWakeTimeLong", tomorrowReadyTimeLong + (1000*60*20));
 	    		editor.commit();
 			}
 		}

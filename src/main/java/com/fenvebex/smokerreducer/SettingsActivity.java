@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -388,9 +389,13 @@ public class SettingsActivity extends Activity {
 
 		wakeTimeText = mySharedPreferences.getString("storedWakeTimeText",
 				"");
+		wakeHourText = mySharedPreferences.getString("storedWakeHourText", "");
+		wakeMinuteText = mySharedPreferences.getString("storedWakeMinuteText", "");
 		
 		sleepTimeText = mySharedPreferences.getString(
 				"storedSleepTimeText", "");
+		sleepHourText = mySharedPreferences.getString("storedSleepHourText", "");
+		sleepMinuteText = mySharedPreferences.getString("storedSleepMinuteText", "");
 		
 		scheduleStartTimeAndDate = mySharedPreferences.getString("storedScheduleStartTimeAndDate", "");
 		
@@ -553,6 +558,8 @@ public class SettingsActivity extends Activity {
 
 			final EditText getPackPriceEditText = (EditText) cigsEntryView
 					.findViewById(R.id.CigDialogEditText);
+			getPackPriceEditText
+					.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 			alertDialog = new AlertDialog.Builder(this);
 			alertDialog
@@ -567,9 +574,15 @@ public class SettingsActivity extends Activity {
 									// is set. The base price storedPricePerPackText is also
 									// replaced, but only while storedDaysGoneBySinceStart is below
 									// 1.
-									if (smokerReducerStarted == true) {
+									if (mySharedPreferences.getBoolean("storedSmokerReducerStarted", false)) {
 										SharedPreferences.Editor editor = mySharedPreferences.edit();
 										newCurrentPricePerPackText = getPackPriceEditText.getText().toString();
+										// Text that is refused before the start is refused here too.
+										if (newCurrentPricePerPackText.matches("") || newCurrentPricePerPackText.startsWith(".") || newCurrentPricePerPackText.endsWith(".") || !newCurrentPricePerPackText.matches("[0-9]*\\.?[0-9]*")){
+											showDialog(ERROR_DIALOG_USE_NUMBERS);
+											dialog.dismiss();
+											return;
+										}
 										editor.putString("storedNewCurrentPricePerPackText", newCurrentPricePerPackText);
 										
 										int daysGoneBySinceStart = mySharedPreferences.getInt("storedDaysGoneBySinceStart", 0);
@@ -592,9 +605,9 @@ public class SettingsActivity extends Activity {
 										pricePerPackText = getPackPriceEditText.getText().toString();
 										
 										// Empty text is rejected, as is a leading or trailing dot
-										// such as ".5" or "5.". This field has no numeric input
-										// type.
-										if (pricePerPackText.matches("") || pricePerPackText.startsWith(".") || pricePerPackText.endsWith(".")){
+										// such as ".5" or "5.", and anything but digits with at
+										// most one dot.
+										if (pricePerPackText.matches("") || pricePerPackText.startsWith(".") || pricePerPackText.endsWith(".") || !pricePerPackText.matches("[0-9]*\\.?[0-9]*")){
 											showDialog(ERROR_DIALOG_USE_NUMBERS);
 											dialog.dismiss();
 											return;
@@ -1659,6 +1672,7 @@ public class SettingsActivity extends Activity {
 				
 			} 
 		} catch (RuntimeException e) {
+			cigsPerDayCheck = false;
 			Context context = getApplicationContext();
 			CharSequence text = "Stop shifting off!!!";
 			int duration = Toast.LENGTH_LONG;
@@ -1675,7 +1689,7 @@ public class SettingsActivity extends Activity {
 				.getString("storedPricePerPackText", "0")) > 100) {
 			// Get currency information
 			Locale thisCountry = Locale.getDefault();
-			Currency currentCurrency = Currency.getInstance(thisCountry);
+			Currency currentCurrency = NumberFormat.getCurrencyInstance(thisCountry).getCurrency();
 			String thisCurrencySymbol = currentCurrency.getSymbol();
 			
 			if (Float.parseFloat(mySharedPreferences.getString(
@@ -1807,7 +1821,7 @@ public class SettingsActivity extends Activity {
 		
 		Calendar currentTimeCalendar = Calendar.getInstance();
 		currentTimeCalendar.set(currentTimeCalendar.get(Calendar.YEAR), currentTimeCalendar.get(Calendar.MONTH)
-				, currentTimeCalendar.get(Calendar.DAY_OF_WEEK), currentTimeCalendar.get(Calendar.HOUR_OF_DAY), currentTimeCalendar.get(Calendar.MINUTE));
+				, currentTimeCalendar.get(Calendar.DAY_OF_MONTH), currentTimeCalendar.get(Calendar.HOUR_OF_DAY), currentTimeCalendar.get(Calendar.MINUTE));
 
 		long currentTimeAndDateLong = currentTimeCalendar.getTimeInMillis();
 		
@@ -1989,7 +2003,7 @@ public class SettingsActivity extends Activity {
 		
 		Calendar currentTimeCalendar = Calendar.getInstance();
 		currentTimeCalendar.set(currentTimeCalendar.get(Calendar.YEAR), currentTimeCalendar.get(Calendar.MONTH)
-				, currentTimeCalendar.get(Calendar.DAY_OF_WEEK), currentTimeCalendar.get(Calendar.HOUR_OF_DAY), currentTimeCalendar.get(Calendar.MINUTE));
+				, currentTimeCalendar.get(Calendar.DAY_OF_MONTH), currentTimeCalendar.get(Calendar.HOUR_OF_DAY), currentTimeCalendar.get(Calendar.MINUTE));
 
 		long currentTimeAndDateLong = currentTimeCalendar.getTimeInMillis();
 		
@@ -2160,12 +2174,12 @@ public class SettingsActivity extends Activity {
 			pricePerCigBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal).setScale(2, RoundingMode.HALF_UP);
 		}
 		catch (java.lang.ArithmeticException e) {
-			// The division did not terminate; fall back to a divisor of 4
-			pricePerCigBigDecimal = pricePerPackBigDecimal.divide(new BigDecimal(4)).setScale(2, RoundingMode.HALF_UP);
-			// In this branch the daily money is the per-cig price times 4. For example, 10.00 / 4
-			// = 2.50 per cig, and 2.50 x 4 = 10.00 for the day.
-			cigMoneyPerDayBigDecimal = (pricePerCigBigDecimal).multiply(new BigDecimal(4)).setScale(2, RoundingMode.HALF_UP);
-			pricePerCigBigDecimal = pricePerPackBigDecimal.divide(new BigDecimal(4)).setScale(2, RoundingMode.HALF_UP);
+			// The division did not terminate; divide to 4 decimal places instead
+			pricePerCigBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
+			// As above, the daily money is built from the unrounded per-cig price. For example,
+			// 10.00 / 14 = 0.7143 per cig, and 0.7143 x 20 = 14.29 for the day.
+			cigMoneyPerDayBigDecimal = (pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, RoundingMode.HALF_UP)).multiply(cigsPerDayBigDecimal).setScale(2, RoundingMode.HALF_UP);
+			pricePerCigBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
 		}
 		
 		pricePerCigText = pricePerCigBigDecimal.toString();
@@ -2506,8 +2520,7 @@ public class SettingsActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// onCreate always runs before onStart, so mySharedPreferences is already set. This flag is
-		// the one the price dialog reads.
+		// onCreate always runs before onStart, so mySharedPreferences is already set.
 		smokerReducerStarted = mySharedPreferences.getBoolean("storedSmokerReducerStarted", false);
 	}
 
@@ -2552,7 +2565,7 @@ public class SettingsActivity extends Activity {
 		
 		// Get currency information
 		Locale thisCountry = Locale.getDefault();
-		Currency currentCurrency = Currency.getInstance(thisCountry);
+		Currency currentCurrency = NumberFormat.getCurrencyInstance(thisCountry).getCurrency();
 		String thisCurrencySymbol = currentCurrency.getSymbol();
 
 		for (int i = 0; i <= numberOfItemsInArray; i++) {

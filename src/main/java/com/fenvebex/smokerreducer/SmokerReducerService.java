@@ -85,10 +85,9 @@ public class SmokerReducerService extends Service {
 	 */
 	private void fireNotification() {
 		SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// Example: 3 alarms gone by and 2 reduced already store 6. A value above 1 means an
-		// earlier alarm exists today, which the banking check below relies on.
-		alarmsGoneByInt = mySharedPreferences.getInt("storedNumberOfAlarmsGoneBy", 0)
-				+ mySharedPreferences.getInt("storedNumberOfAlarmsReducedTodayAlready", 0) + 1;
+		// Example: 3 alarms gone by store 4. A value above 1 means an earlier alarm exists today,
+		// which the banking check below relies on.
+		alarmsGoneByInt = mySharedPreferences.getInt("storedNumberOfAlarmsGoneBy", 0) + 1;
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor = editor.putInt("storedNumberOfAlarmsGoneBy", alarmsGoneByInt); 
 		//If the previous alarm is still waiting for a button press, put that cig in the bank,
@@ -248,7 +247,7 @@ public class SmokerReducerService extends Service {
 						if(numberOfAchievementsToday == 1) {
 							achievementTitleText += "Achievement : The Money Saver"; 
 						} else {
-							achievementTitleText += "  + (" + (numberOfAchievementsToday-1) + " more)";
+							achievementTitleText = achievementTitleText.split("  \\+ ")[0] + "  + (" + (numberOfAchievementsToday-1) + " more)";
 						}
 					} else {
 						achievementTitleText = "Achievement : The Money Saver"; 
@@ -271,7 +270,7 @@ public class SmokerReducerService extends Service {
 					if(numberOfAchievementsToday == 1) {
 						achievementTitleText += "Achievement : The Faithful"; 
 					} else {
-						achievementTitleText += "  + (" + (numberOfAchievementsToday-1) + " more)";
+						achievementTitleText = achievementTitleText.split("  \\+ ")[0] + "  + (" + (numberOfAchievementsToday-1) + " more)";
 					}
 				} else {
 					achievementTitleText = "Achievement : The Faithful"; 
@@ -289,7 +288,7 @@ public class SmokerReducerService extends Service {
 					if(numberOfAchievementsToday == 1) {
 						achievementTitleText += "Achievement : The Halfway Trooper"; 
 					} else {
-						achievementTitleText += "  + (" + (numberOfAchievementsToday-1) + " more)";
+						achievementTitleText = achievementTitleText.split("  \\+ ")[0] + "  + (" + (numberOfAchievementsToday-1) + " more)";
 					}
 				} else {
 					achievementTitleText = "Achievement : The Halfway Trooper"; 
@@ -307,7 +306,7 @@ public class SmokerReducerService extends Service {
 					if(numberOfAchievementsToday == 1) {
 						achievementTitleText += "Achievement : The Determined One"; 
 					} else {
-						achievementTitleText += "  + (" + (numberOfAchievementsToday-1) + " more)";
+						achievementTitleText = achievementTitleText.split("  \\+ ")[0] + "  + (" + (numberOfAchievementsToday-1) + " more)";
 					}
 				} else {
 					achievementTitleText = "Achievement : The Determined One"; 
@@ -326,7 +325,7 @@ public class SmokerReducerService extends Service {
 					if(numberOfAchievementsToday == 1) {
 						achievementTitleText += "Achievement : Manifest Destiny"; 
 					} else {
-						achievementTitleText += "  + (" + (numberOfAchievementsToday-1) + " more)";
+						achievementTitleText = achievementTitleText.split("  \\+ ")[0] + "  + (" + (numberOfAchievementsToday-1) + " more)";
 					}
 				} else {
 					achievementTitleText = "Achievement : Manifest Destiny"; 

@@ -262,9 +262,9 @@ public class StatisticsActivity extends Activity {
 		
 		//first get a currency instance for the current locale
 		Locale thisCountry = Locale.getDefault();
-		// Currency.getInstance throws IllegalArgumentException when the default locale's country
-		// is not a supported ISO 3166 code, for example when the locale has no country at all.
-		Currency currentCurrency = Currency.getInstance(thisCountry);
+		// The currency that the locale's NumberFormat uses; a locale with no country gets the
+		// "no currency" code.
+		Currency currentCurrency = NumberFormat.getCurrencyInstance(thisCountry).getCurrency();
 		
 		//get the symbol out and store it for later
 		thisCurrencySymbol=currentCurrency.getSymbol();
@@ -741,7 +741,7 @@ private String getOriginalPricePerCig(){
 			//needed for text to hold still at top
 	        statisticsMoneyInfoBodyText.setGravity(Gravity.LEFT);
 			
-			statisticsMoneyInfoBodyText.setText(pricePerPackStringInResource+" "+thisCurrencySymbol+pricePerPackText+"\n"+pricePerCigStringInResource+" "+thisCurrencySymbol+pricePerCigText+"\n"+thisCurrencySymbol+" "+runningTotalSpentOnCigsStringInResource+" "+totalMoneySpentOnCigsRunningText);
+			statisticsMoneyInfoBodyText.setText(pricePerPackStringInResource+" "+thisCurrencySymbol+pricePerPackText+"\n"+pricePerCigStringInResource+" "+thisCurrencySymbol+pricePerCigText+"\n"+runningTotalSpentOnCigsStringInResource+" "+totalMoneySpentOnCigsRunningText);
 			
 			// Inside this branch the habit-buster flag has already been read as true, so the next
 			// block replaces this text.
@@ -1165,9 +1165,8 @@ private String getOriginalPricePerCig(){
                        couponLinkString = new String[nl.getLength()];
                        couponDesc = new String[nl.getLength()];
                         if (nl != null && nl.getLength() > 0) {
-                             // Each entry must contain title, expiration, link and desc children.
-                             // Title, expiration and desc must also have a text child, because the
-                             // first one is read directly.
+                             // Each entry must contain a link child. A missing or empty title,
+                             // expiration or desc gives an empty text.
                              for (int i = 0; i < nl.getLength(); i++) {
                                   Element entry = (Element) nl.item(i);
                                   Element title = (Element) entry.getElementsByTagName("title").item(0);
@@ -1175,13 +1174,13 @@ private String getOriginalPricePerCig(){
                                   Element link = (Element) entry.getElementsByTagName("link").item(0);
                                   Element desc = (Element) entry.getElementsByTagName("desc").item(0);
                                                                     
-                                  couponTitle[i]=title.getFirstChild().getNodeValue();
-                                  expirationString[i]=expiration.getFirstChild().getNodeValue();
+                                  couponTitle[i]=title == null ? "" : title.getTextContent();
+                                  expirationString[i]=expiration == null ? "" : expiration.getTextContent();
                                   // The link comes from the href attribute, not from text. DOM
                                   // getAttribute returns an empty string when the attribute is
                                   // missing.
                                   couponLinkString[i]=link.getAttribute("href");
-                                  couponDesc[i]=desc.getFirstChild().getNodeValue();
+                                  couponDesc[i]=desc == null ? "" : desc.getTextContent();
                              }
                         }
                }

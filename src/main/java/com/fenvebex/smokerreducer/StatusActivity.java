@@ -228,30 +228,33 @@ public class StatusActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		
-		// Receivers are created fresh on each resume and unregistered in onStop.
-		IntentFilter filterDayReady = new IntentFilter("New_Day_Ready");
+		// Receivers are created on the first resume after a start and unregistered in onStop, so a
+		// resume after a pause, or from the start button, keeps the ones already registered.
+		if (smokeTimeReceiver == null) {
+			IntentFilter filterDayReady = new IntentFilter("New_Day_Ready");
 		
-		dayReadyReceiver = new dayReadyReceiver();
+			dayReadyReceiver = new dayReadyReceiver();
 		
-		registerReceiver(dayReadyReceiver, filterDayReady);
+			registerReceiver(dayReadyReceiver, filterDayReady);
 		
-		IntentFilter filterWakeTimeChanged = new IntentFilter("Wake_Time_Changed");
+			IntentFilter filterWakeTimeChanged = new IntentFilter("Wake_Time_Changed");
 		
-		wakeTimeChangedReceiver = new wakeTimeChangedReceiver();
+			wakeTimeChangedReceiver = new wakeTimeChangedReceiver();
 		
-		registerReceiver(wakeTimeChangedReceiver, filterWakeTimeChanged);
+			registerReceiver(wakeTimeChangedReceiver, filterWakeTimeChanged);
 		
-		IntentFilter filterDayEndedEarly = new IntentFilter("Day_Ended_Early");
+			IntentFilter filterDayEndedEarly = new IntentFilter("Day_Ended_Early");
 		
-		dayEndedEarlyReceiver = new dayEndedEarlyReceiver();
+			dayEndedEarlyReceiver = new dayEndedEarlyReceiver();
 		
-		registerReceiver(dayEndedEarlyReceiver, filterDayEndedEarly);
+			registerReceiver(dayEndedEarlyReceiver, filterDayEndedEarly);
 		
-		IntentFilter filterSmokeTime = new IntentFilter("Smoke_Time");
+			IntentFilter filterSmokeTime = new IntentFilter("Smoke_Time");
 		
-		smokeTimeReceiver = new smokeTimeReceiver();
+			smokeTimeReceiver = new smokeTimeReceiver();
 		
-		registerReceiver(smokeTimeReceiver, filterSmokeTime);
+			registerReceiver(smokeTimeReceiver, filterSmokeTime);
+		}
         
 		// Everything is hidden first so only the views for the current state end up visible after
 		// goThroughIfStatements.
@@ -327,6 +330,7 @@ public class StatusActivity extends Activity {
 		unregisterReceiver(wakeTimeChangedReceiver);
 		unregisterReceiver(dayEndedEarlyReceiver);
 		unregisterReceiver(smokeTimeReceiver);
+		smokeTimeReceiver = null;
 		
 		
 		
@@ -512,8 +516,8 @@ public class StatusActivity extends Activity {
 		// changing the cig start number ("Cigarette 3 should be smoked at x:xx:xx")
 		
 		try {
-		// Runs i from 1 to alarms left; list row i-1 is filled, and the last pass writes the
-		// end-of-day row.
+		// Runs i from 1 to alarms left; list row and time i-1 are filled, and the last pass writes
+		// the end-of-day row.
 		for (int i = 1; i < numberOfAlarmsLeftTodayInt + 1; i = i + 1) {
 			
 			// THIS FILLS THE LAST ARRAY POSITION WITH THE "TODAY WILL FINISH AT x:xx:xx" STRING.
@@ -523,15 +527,15 @@ public class StatusActivity extends Activity {
 				// The final remaining alarm is read from the same key sequence and shown as the
 				// finish time.
 				String toRestoreAlarmWithCountInName = "todaysAlarm" + (cigPullDisplayNumber);
-				todaysAlarmsLeftLongArray[i] = mySharedPreferences.getLong(toRestoreAlarmWithCountInName, 0);
+				todaysAlarmsLeftLongArray[i - 1] = mySharedPreferences.getLong(toRestoreAlarmWithCountInName, 0);
 				
-				String alarmToSet = DateFormat.format("hh:mm:ss a",todaysAlarmsLeftLongArray[i]).toString();	
+				String alarmToSet = DateFormat.format("hh:mm:ss a",todaysAlarmsLeftLongArray[i - 1]).toString();	
 				todaysAlarmsLeftStringArray [i - 1] = "Today will finish at " + alarmToSet;
 				
 				// With only the end time left, the countdown runs to it, plus 999 ms, just under
 				// one 1000 ms tick.
 				if (numberOfAlarmsLeftTodayInt == 1)
-					nextAlarmTimeForCountDown = todaysAlarmsLeftLongArray[i] + 999;
+					nextAlarmTimeForCountDown = todaysAlarmsLeftLongArray[i - 1] + 999;
 				
 				}
 			
@@ -542,13 +546,13 @@ public class StatusActivity extends Activity {
 			// Every pass before the last reads the next stored cigarette time.
 			String toRestoreAlarmWithCountInName = "todaysAlarm" + (cigPullDisplayNumber);
 			
-			todaysAlarmsLeftLongArray[i] = mySharedPreferences.getLong(toRestoreAlarmWithCountInName, 0);
+			todaysAlarmsLeftLongArray[i - 1] = mySharedPreferences.getLong(toRestoreAlarmWithCountInName, 0);
 			
-			String alarmToSet = DateFormat.format("hh:mm:ss a",todaysAlarmsLeftLongArray[i]).toString();	
+			String alarmToSet = DateFormat.format("hh:mm:ss a",todaysAlarmsLeftLongArray[i - 1]).toString();	
 			
 			//***THIS IS THE ACTUAL COUNTDOWN TIME**********************
 			if (i == 1) 
-				nextAlarmTimeForCountDown = todaysAlarmsLeftLongArray[i];
+				nextAlarmTimeForCountDown = todaysAlarmsLeftLongArray[i - 1];
 			//***************************************************************
 			
 			todaysAlarmsLeftStringArray [i - 1] = "Cigarette " + Integer.toString(cigStartDisplayNumber) + " should be smoked at " + alarmToSet;
@@ -2040,15 +2044,14 @@ private void parseXML() {
 		           
 		          
 		           
-		           // Each entry needs title, expiration and desc elements with a text child; a
-		           // missing one throws NullPointerException here.
-		           couponTitle[i] = title.getFirstChild().getNodeValue();
+		           // A missing or empty title, expiration or desc element gives an empty text.
+		           couponTitle[i] = title == null ? "" : title.getTextContent();
 		           
-		           expirationString[i] = expiration.getFirstChild().getNodeValue();
+		           expirationString[i] = expiration == null ? "" : expiration.getTextContent();
 		           
 		           couponLinkString[i] = link.getAttribute("href") ; 
 		           
-		           couponDesc[i] = desc.getFirstChild().getNodeValue();
+		           couponDesc[i] = desc == null ? "" : desc.getTextContent();
 		           
 		          
 		          }

@@ -211,6 +211,10 @@ public class BetweenDaysTest {
 		assertTrue(Host.prefs().getBoolean("storedIsTodayRunning", false));
 		assertTrue(shown(status, R.id.StatusStartButtonOn));
 		assertTrue(shown(status, R.id.StatusReadyToGoText));
+		// Its press rebuilds the running screen, which keeps listening once.
+		status.findViewById(R.id.StatusStartButtonOn).performClick();
+		assertTrue(shown(status, R.id.StatusRelativeViewRunning));
+		assertEquals(1, Shadows.shadowOf(Host.app()).getReceiversForIntent(new Intent(ServiceSetAlarms.NEW_DAY_READY)).size());
 	}
 
 	@Test
@@ -307,6 +311,8 @@ public class BetweenDaysTest {
 		assertTrue(new BigDecimal(spentToday).signum() > 0);
 		List<ScheduledAlarm> bedTime = alarms(RESET);
 		assertEquals(1, bedTime.size());
+		// The days before spent 3.40 in all.
+		Host.prefs().edit().putFloat("storedCigMoneySpentRunningTotalFloat", 3.40f).commit();
 
 		Host.fire(bedTime.get(0));
 
@@ -314,7 +320,7 @@ public class BetweenDaysTest {
 		assertEquals(2, Host.prefs().getInt("storedDaysGoneBySinceStart", 0));
 		assertFalse(Host.prefs().getBoolean("storedIsTodayRunning", true));
 		assertEquals("0", Host.prefs().getString("storedCigMoneySpentToday", null));
-		assertEquals(new BigDecimal(spentToday).setScale(2, RoundingMode.HALF_UP).floatValue(), Host.prefs().getFloat("storedCigMoneySpentRunningTotalFloat", 0), 0);
+		assertEquals(3.40f + new BigDecimal(spentToday).setScale(2, RoundingMode.HALF_UP).floatValue(), Host.prefs().getFloat("storedCigMoneySpentRunningTotalFloat", 0), 0.001);
 		assertEquals(0, Host.prefs().getInt("storedNumberOfAlarmsLeftToday", -1));
 		assertEquals(0, Host.prefs().getInt("storedCigsInBankToday", -1));
 		assertFalse(Host.prefs().getBoolean("storedIsServiceStarted", true));
@@ -395,7 +401,7 @@ public class BetweenDaysTest {
 
 	@Test
 	public void rebootBetweenDaysArmsTheResetAndTheWakeupAlarmOnlyIfAskedAndNotQuit() {
-		Host.setLocalTime(21, 0);
+		Host.setLocalTime(20, 30);
 		long wake = Host.todayAt(8, 0) + DAY;
 		storeBetweenDays(8, 20, 3, wake, Host.todayAt(20, 0) + DAY);
 		Host.prefs().edit().putBoolean("storedRemindMeTomorrow", true).putBoolean("storedQuitSmoking", true).commit();
@@ -419,5 +425,13 @@ public class BetweenDaysTest {
 		Host.runStartedServices();
 		assertEquals(List.of(wake - 20 * MINUTE), times(WAKEUP));
 		assertEquals(List.of(Host.todayAt(20, 0) + DAY), times(RESET));
+
+		// A wake time stored a day too late is moved back to tomorrow's.
+		Host.prefs().edit().putLong("storedTomorrowWakeTimeLong", wake + DAY).commit();
+		Host.app().sendBroadcast(boot);
+		ShadowLooper.idleMainLooper();
+		Host.runStartedServices();
+		assertEquals(wake, Host.prefs().getLong("storedTomorrowWakeTimeLong", 0));
+		assertEquals(List.of(wake - 20 * MINUTE), times(WAKEUP));
 	}
 }

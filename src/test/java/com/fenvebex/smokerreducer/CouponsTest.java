@@ -51,7 +51,11 @@ public class CouponsTest {
 	}
 
 	private void serveFeed() throws Exception {
-		final byte[] feed = Files.readAllBytes(Paths.get("stubs/ecigfeed.xml"));
+		serveFeed(new String(Files.readAllBytes(Paths.get("stubs/ecigfeed.xml")), "UTF-8"));
+	}
+
+	private void serveFeed(String xml) throws Exception {
+		final byte[] feed = xml.getBytes("UTF-8");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ecigfeed.xml", exchange -> {
 			exchange.sendResponseHeaders(200, feed.length);
@@ -100,6 +104,19 @@ public class CouponsTest {
 		StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 		askForCoupons(statistics);
 		assertChooserListsTheCoupons(statistics);
+	}
+
+	@Test
+	public void entriesWithAnEmptyOrMissingTextAreStillMailed() throws Exception {
+		serveFeed("<feed><entry><title>Free Cartridges</title><expiration/><link href=\"http://shop.example/cartridges\"/></entry></feed>");
+
+		for (Activity activity : new Activity[] { Robolectric.buildActivity(StatusActivity.class).setup().get(),
+				Robolectric.buildActivity(StatisticsActivity.class).setup().get() }) {
+			askForCoupons(activity);
+			Intent mail = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+			assertTrue(text, text.contains("Free Cartridges\n \n Coupon link : http://shop.example/cartridges\n Expires on : \n"));
+		}
 	}
 
 	@Test

@@ -164,7 +164,7 @@ public class RunningDayTest {
 
 		SharedPreferences prefs = Host.prefs();
 		long start = prefs.getLong("storedTimeTodayScheduleStarted", 0);
-		assertEquals(System.currentTimeMillis(), start, 60000);
+		assertEquals(System.currentTimeMillis(), start, 60000.0);
 		List<ScheduledAlarm> cigs = alarms(CIG);
 		assertEquals(20, cigs.size());
 		for (int i = 0; i < 20; i++) {
@@ -173,12 +173,13 @@ public class RunningDayTest {
 		}
 		List<ScheduledAlarm> reset = alarms(RESET);
 		assertEquals(1, reset.size());
-		assertEquals(Host.todayAt(23, 0), reset.get(0).triggerAtTime, 999);
+		assertEquals(Host.todayAt(23, 0), reset.get(0).triggerAtTime, 999.0);
 		assertEquals(reset.get(0).triggerAtTime, prefs.getLong("todaysAlarm20", 0));
 		assertEquals(21, prefs.getInt("storedNumberOfAlarmsLeftToday", 0));
 		assertEquals(20, prefs.getInt("storedNumberOfCigsLeftToday", 0));
 		assertEquals(INTERVAL, prefs.getLong("storedNewCigIntervalLong", 0));
 		assertTrue(prefs.getBoolean("storedIsTodayRunning", false));
+		assertEquals(Host.todayAt(7, 0) + 86400000L, prefs.getLong("storedTomorrowWakeTimeLong", 0), 999.0);
 		assertTrue(broadcast(ServiceSetAlarms.NEW_DAY_READY));
 
 		String record = "::DAY1::wakeHourText=7;wakeMinuteText=0;wakeTimeText=07:00 AM;sleepMinuteText=0;sleepHourText=23;"
@@ -245,6 +246,19 @@ public class RunningDayTest {
 		assertNull(Shadows.shadowOf(status).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(40, TimeUnit.MINUTES);
 		openPopup(status);
+	}
+
+	@Test
+	public void statusOpenedBeforeTheFirstCigAlarmListsEveryCig() {
+		beginFromSettings(6, 50);
+
+		StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
+
+		long start = Host.prefs().getLong("storedTimeTodayScheduleStarted", 0);
+		ListAdapter rows = ((ListView) status.findViewById(R.id.statusTimesListView)).getAdapter();
+		assertEquals(21, rows.getCount());
+		assertEquals("Cigarette 1 should be smoked at " + clock(start), rows.getItem(0));
+		assertEquals("Today will finish at 11:00:00 PM", rows.getItem(20));
 	}
 
 	// Job 9
@@ -359,6 +373,8 @@ public class RunningDayTest {
 		for (int day = 2; day <= 3; day++) {
 			Host.fire(alarms(RESET).get(alarms(RESET).size() - 1));
 			assertEquals(day - 1, prefs.getInt("storedDaysGoneBySinceStart", 0));
+			// The next morning, ten minutes before its wake time.
+			prefs.edit().putLong("storedTomorrowWakeTimeLong", Host.todayAt(7, 0)).commit();
 			StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
 			if (day == 3) {
 				// From day 3 on the ready screen offers the pause box.
@@ -386,11 +402,17 @@ public class RunningDayTest {
 		assertEquals(17, cigs.size());
 		for (int i = 0; i < 17; i++)
 			assertEquals(start + i * INTERVAL, cigs.get(i).triggerAtTime);
-		assertEquals(Host.todayAt(23, 0), alarms(RESET).get(0).triggerAtTime, 999);
+		assertEquals(Host.todayAt(23, 0), alarms(RESET).get(0).triggerAtTime, 999.0);
 		assertEquals(18, prefs.getInt("storedNumberOfAlarmsLeftToday", 0));
 		assertEquals(17, prefs.getInt("storedNumberOfCigsLeftToday", 0));
 		assertEquals("1.2750", prefs.getString("storedCigMoneySpentToday", ""));
 		assertEquals("1.2750", prefs.getString("storedTotalMoneySpentOnCigsRunningText", ""));
+
+		// Yesterday's last alarm went unanswered; today's first alarm is still the first gone by.
+		prefs.edit().putBoolean("storedIsButtonPressPending", true).commit();
+		fireNextCig();
+		assertEquals(1, prefs.getInt("storedNumberOfAlarmsGoneBy", 0));
+		assertEquals(0, prefs.getInt("storedCigsInBankToday", 0));
 	}
 
 	@Test
@@ -413,7 +435,7 @@ public class RunningDayTest {
 		assertEquals(20, cigs.size());
 		for (int i = 0; i < 20; i++)
 			assertEquals(start + i * interval, cigs.get(i).triggerAtTime);
-		assertEquals(Host.todayAt(23, 0), alarms(RESET).get(0).triggerAtTime, 999);
+		assertEquals(Host.todayAt(23, 0), alarms(RESET).get(0).triggerAtTime, 999.0);
 		assertEquals(20, prefs.getInt("storedNumberOfCigsLeftToday", 0));
 		assertEquals("0", prefs.getString("storedCigMoneySpentToday", "0"));
 		assertTrue(broadcast(ServiceSetAlarms.NEW_DAY_READY));

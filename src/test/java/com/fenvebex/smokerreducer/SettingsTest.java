@@ -151,7 +151,7 @@ public class SettingsTest {
 		enter("");
 		assertEquals("Use numbers", title());
 		Host.press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		for (String price : new String[] { ".5", "5." }) {
+		for (String price : new String[] { ".5", "5.", "5,50" }) {
 			click(settings, 3);
 			enter(price);
 			assertEquals(price, "Use numbers", title());
@@ -216,6 +216,12 @@ public class SettingsTest {
 		enter("9.50");
 		assertEquals("9.50", Host.prefs().getString("storedNewCurrentPricePerPackText", ""));
 		assertEquals("9.50", Host.prefs().getString("storedPricePerPackText", ""));
+
+		// An empty price is refused here too; the smoke service could not work with it.
+		click(settings, 3);
+		enter("");
+		assertEquals("Use numbers", title());
+		assertEquals("9.50", Host.prefs().getString("storedNewCurrentPricePerPackText", ""));
 	}
 
 	@Test
@@ -272,6 +278,18 @@ public class SettingsTest {
 		assertTrue(record, record.contains("cigsPerDayText=20;pricePerPackText=8.50;pricePerCigText=0.43;"));
 		assertTrue(record, record.endsWith("totalWakingTimeText=16:00:00;cigMoneyPerDayText=8.50;initialAverageTimeBetweenCigsText=00:48:00;::END::"));
 		assertEquals("Smoker Reducer is Running! - Option now disabled!", row(settings, 7));
+	}
+
+	@Test
+	public void beginWorksOutThePriceOfACigFromAPackThatDoesNotDivideEvenly() {
+		Host.setLocalTime(6, 50);
+		Host.storeHabits(7, 23, "20", "10.00", "14");
+
+		click(settings(), 7);
+		Host.press(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals("0.71", Host.prefs().getString("storedPricePerCigText", ""));
+		assertEquals("14.29", Host.prefs().getString("storedCigMoneyPerDayText", ""));
 	}
 
 	@Test

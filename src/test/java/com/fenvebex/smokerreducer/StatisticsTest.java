@@ -113,7 +113,7 @@ public class StatisticsTest {
 		assertEquals(money("$8.50", "$59.50", "$258.49", "$3102.50"), text(statistics, R.id.statisticsTableR7CLText));
 		assertEquals(money("$6.80", "$47.60", "$206.79", "$2482.00"), text(statistics, R.id.statisticsTableR7CRText));
 		assertEquals(money("$1.70", "$11.90", "$51.70", "$620.50"), text(statistics, R.id.statisticsMoneySavedText));
-		assertEquals("Current Price Per Pack: $8.50\nCurrent Price Per Cig: $0.4250\n$ Spent on cigs since the start: $24.65",
+		assertEquals("Current Price Per Pack: $8.50\nCurrent Price Per Cig: $0.4250\nSpent on cigs since the start: $24.65",
 				text(statistics, R.id.statisticsMoneyInfoBodyText));
 		// Each figure sits right under its label.
 		TableLayout table = (TableLayout) statistics.findViewById(R.id.statisticsMiddleTableLayout);
@@ -136,6 +136,20 @@ public class StatisticsTest {
 		statistics.findViewById(R.id.statisticsImageViewLungsNoBlack).performClick();
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertEquals("Tap the lungs to see them clean.", text(statistics, R.id.statisticsTextViewTapToSeeLungs));
+	}
+
+	@Test
+	public void aLocaleWithNoCountryStillShowsTheMoneyFigures() {
+		Locale.setDefault(new Locale("en"));
+		startedOnDay(3, 16);
+
+		StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+
+		assertTrue(text(statistics, R.id.statisticsTableR7CLText).startsWith("Per Day: \u00a48.50\n"));
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ListView list = (ListView) settings.findViewById(R.id.list);
+		TextView price = (TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.settingsListDesc);
+		assertEquals("Price Per Pack Set To : \u00a48.50", price.getText().toString());
 	}
 
 	@Test
