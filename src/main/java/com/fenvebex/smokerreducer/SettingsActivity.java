@@ -119,7 +119,6 @@ public class SettingsActivity extends Activity {
 	long initialAverageTimeBetweenCigsLong;
 	public Boolean autoUpdateBoolean;
 	NotificationManager notificationManager;
-	private Boolean smokerReducerStarted;
 	Intent startSmokerReducerServiceIntent;
 	
 	//Broadcast - Filter
@@ -412,8 +411,6 @@ public class SettingsActivity extends Activity {
 		// stay after the five text fields above are loaded, because the check reads those fields.
 		allDataExists = mySharedPreferences.getBoolean("storedDoesAllDataExist", doesAllDataExistCheckBool());
 		
-		smokerReducerStarted = mySharedPreferences.getBoolean("storedSmokerReducerStarted", false);
-		
 		// Setup Date Objects
 		
 		
@@ -578,7 +575,7 @@ public class SettingsActivity extends Activity {
 										SharedPreferences.Editor editor = mySharedPreferences.edit();
 										newCurrentPricePerPackText = getPackPriceEditText.getText().toString();
 										// Text that is refused before the start is refused here too.
-										if (newCurrentPricePerPackText.matches("") || newCurrentPricePerPackText.startsWith(".") || newCurrentPricePerPackText.endsWith(".") || !newCurrentPricePerPackText.matches("[0-9]*\\.?[0-9]*")){
+										if (!newCurrentPricePerPackText.matches("[0-9]+(\\.[0-9]+)?")){
 											showDialog(ERROR_DIALOG_USE_NUMBERS);
 											dialog.dismiss();
 											return;
@@ -2176,8 +2173,8 @@ public class SettingsActivity extends Activity {
 		catch (java.lang.ArithmeticException e) {
 			// The division did not terminate; divide to 4 decimal places instead
 			pricePerCigBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
-			// As above, the daily money is built from the unrounded per-cig price. For example,
-			// 10.00 / 14 = 0.7143 per cig, and 0.7143 x 20 = 14.29 for the day.
+			// As above, the daily money is built from the per-cig price before it is rounded to
+			// cents. For example, 10.00 / 14 = 0.7143 per cig, and 0.7143 x 20 = 14.29 for the day.
 			cigMoneyPerDayBigDecimal = (pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, RoundingMode.HALF_UP)).multiply(cigsPerDayBigDecimal).setScale(2, RoundingMode.HALF_UP);
 			pricePerCigBigDecimal = pricePerPackBigDecimal.divide(cigsPerPackBigDecimal, 4, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
 		}
@@ -2520,8 +2517,6 @@ public class SettingsActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// onCreate always runs before onStart, so mySharedPreferences is already set.
-		smokerReducerStarted = mySharedPreferences.getBoolean("storedSmokerReducerStarted", false);
 	}
 
 	@Override

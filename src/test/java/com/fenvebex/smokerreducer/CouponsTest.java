@@ -84,10 +84,7 @@ public class CouponsTest {
 	}
 
 	private static void assertChooserListsTheCoupons(Activity activity) {
-		Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		Intent mail = Host.mailChosen(activity);
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		for (String[] c : COUPONS)
 			assertTrue(text, text.contains(c[0] + "\n " + c[1] + "\n Coupon link : " + c[2] + "\n Expires on : " + c[3] + "\n"));
@@ -113,8 +110,7 @@ public class CouponsTest {
 		for (Activity activity : new Activity[] { Robolectric.buildActivity(StatusActivity.class).setup().get(),
 				Robolectric.buildActivity(StatisticsActivity.class).setup().get() }) {
 			askForCoupons(activity);
-			Intent mail = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-			String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+			String text = Host.mailChosen(activity).getStringExtra(Intent.EXTRA_TEXT);
 			assertTrue(text, text.contains("Free Cartridges\n \n Coupon link : http://shop.example/cartridges\n Expires on : \n"));
 		}
 	}

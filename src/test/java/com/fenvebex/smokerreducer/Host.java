@@ -1,5 +1,7 @@
 package com.fenvebex.smokerreducer;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -93,6 +95,15 @@ public final class Host {
 				return;
 			}
 		throw new AssertionError("no menu item " + activity.getString(titleRes));
+	}
+
+	/** The mail that the activity handed to the chooser it started. */
+	public static Intent mailChosen(Activity activity) {
+		Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		return mail;
 	}
 
 	public static ShadowAlarmManager alarms() {

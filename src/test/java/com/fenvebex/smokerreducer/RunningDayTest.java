@@ -355,10 +355,7 @@ public class RunningDayTest {
 		assertEquals(status.getString(R.string.sendErrorReportTitlePopup), Shadows.shadowOf(report).getTitle().toString());
 		Host.press(report, DialogInterface.BUTTON_POSITIVE);
 
-		Intent chooser = Shadows.shadowOf(status).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		Intent mail = Host.mailChosen(status);
 		assertEquals("feedback@app-guide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Smoker Reducer Error Reporting", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/smr_bug_report.txt"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -524,8 +521,7 @@ public class RunningDayTest {
 		StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
 
 		Host.choose(status, R.string.emailDeveloper);
-		Intent mail = Shadows.shadowOf(status).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		Intent mail = Host.mailChosen(status);
 		assertEquals("feedback@app-guide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		Host.choose(status, R.string.exitApplication);

@@ -415,10 +415,7 @@ public class SettingsTest {
 
 		assertEquals("E-mail Developer", menu.getItem(0).getTitle().toString());
 		settings.onOptionsItemSelected(menu.getItem(0));
-		Intent chooser = Shadows.shadowOf(settings).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		Intent mail = Host.mailChosen(settings);
 		assertArrayEquals(new String[] { "developer@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
 		assertEquals("Exit", menu.getItem(1).getTitle().toString());

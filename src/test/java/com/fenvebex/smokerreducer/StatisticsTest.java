@@ -176,10 +176,7 @@ public class StatisticsTest {
 		StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 
 		Host.choose(statistics, R.string.emailDeveloper);
-		Intent chooser = Shadows.shadowOf(statistics).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		Intent mail = Host.mailChosen(statistics);
 		assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Smoker Reducer Premium Comment", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
