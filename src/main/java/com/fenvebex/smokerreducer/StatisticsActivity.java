@@ -202,7 +202,7 @@ public class StatisticsActivity extends Activity {
 	/**
 	 * 255 is the top of the 0–255 range that Drawable.setAlpha takes, meaning fully opaque.
 	 */
-	int fullTransparency;
+	int fullOpacity;
 	
 	NotificationManager notificationManager; //used for getting notification manager from the OS.
 	
@@ -271,7 +271,7 @@ public class StatisticsActivity extends Activity {
 		
 		areLungsBlack = true;
 		
-		fullTransparency = 255;
+		fullOpacity = 255;
 		
 		smokerReducerStarted=mySharedPreferences.getBoolean("storedSmokerReducerStarted", false);
 		
@@ -305,7 +305,7 @@ public class StatisticsActivity extends Activity {
 		numberOfDaysGoneBy=mySharedPreferences.getInt("storedDaysGoneBySinceStart", 0);
 		
 		//current ratio is current/original
-		currentRatio=(float) ((float)currentCigsPerDay/(float)originalNumberOfCigsPerDayInt);
+		currentRatio=(float)currentCigsPerDay/(float)originalNumberOfCigsPerDayInt;
 		
 		originalAvgTimeBetweenCigsString=mySharedPreferences.getString("storedInitialAverageTimeBetweenCigsText", "N/A");
 				
@@ -361,11 +361,11 @@ public class StatisticsActivity extends Activity {
 			// billion seconds fit.
 			totalIntervalSeconds=(int) (mySharedPreferences.getLong("storedNewCigIntervalLong", 0)/1000);
 			
-			int hours=(int)totalIntervalSeconds/3600;
+			int hours=totalIntervalSeconds/3600;
 			
 			totalIntervalSeconds=totalIntervalSeconds-hours*3600;
 			
-			int minutes=(int)totalIntervalSeconds/60;
+			int minutes=totalIntervalSeconds/60;
 			
 			totalIntervalSeconds=totalIntervalSeconds-minutes*60;
 			
@@ -390,7 +390,7 @@ public class StatisticsActivity extends Activity {
  */
 private String getOriginalPricePerCig(){
 		
-		String method_result="0";
+		String originalPricePerCig="0";
 		
 		//there has to be a smoker reducer started before you get your price per cigarette
 				//it is assumed that a price per pack has been set
@@ -400,10 +400,10 @@ private String getOriginalPricePerCig(){
 					
 					BigDecimal cigsPerPackBigDecimal=new BigDecimal(cigsPerPackString);
 										
-					method_result=originalPricePerPackBigDecimal.divide(cigsPerPackBigDecimal,4,BigDecimal.ROUND_HALF_UP).toString();							
+					originalPricePerCig=originalPricePerPackBigDecimal.divide(cigsPerPackBigDecimal,4,BigDecimal.ROUND_HALF_UP).toString();							
 				
 				}
-			return method_result;
+			return originalPricePerCig;
 		
 	}
 	
@@ -414,7 +414,7 @@ private String getOriginalPricePerCig(){
 	 */
 	private String getCurrentPricePerCig(){
 		
-		String method_result="0";
+		String currentPricePerCig="0";
 		
 		//you need a smoker reducer started before you get price per cig
 		if (smokerReducerStarted==true){
@@ -425,7 +425,7 @@ private String getOriginalPricePerCig(){
 				
 				BigDecimal cigsPerPackBigDecimal=new BigDecimal(cigsPerPackString);
 				
-				method_result=newPricePerPackBigDecimal.divide(cigsPerPackBigDecimal,4,BigDecimal.ROUND_HALF_UP).toString();
+				currentPricePerCig=newPricePerPackBigDecimal.divide(cigsPerPackBigDecimal,4,BigDecimal.ROUND_HALF_UP).toString();
 				
 			}else{
 				
@@ -433,13 +433,13 @@ private String getOriginalPricePerCig(){
 				
 				BigDecimal cigsPerPackBigDecimal=new BigDecimal(cigsPerPackString);
 				
-				method_result=originalPricePerPackBigDecimal.divide(cigsPerPackBigDecimal,4,BigDecimal.ROUND_HALF_UP).toString();
+				currentPricePerCig=originalPricePerPackBigDecimal.divide(cigsPerPackBigDecimal,4,BigDecimal.ROUND_HALF_UP).toString();
 						
 			}
 				
 		}
 		
-		return method_result;
+		return currentPricePerCig;
 				
 	}
 	
@@ -449,20 +449,20 @@ private String getOriginalPricePerCig(){
 	 * original cigs per day at scale 2: 0.3750 × 20 = 7.50.
 	 */
 	private String getOriginalMoneySpentPerDay(){
-		String method_result=null;
+		String originalMoneySpentPerDay=null;
 		
 		BigDecimal originalPricePerCigBigDecimal=new BigDecimal(originalPricePerCigString);
 		
 		if (smokerReducerStarted==true){
 			
-			method_result=(originalPricePerCigBigDecimal.multiply(new BigDecimal(originalNumberOfCigsPerDayInt))).setScale(2,BigDecimal.ROUND_HALF_UP).toString();
+			originalMoneySpentPerDay=(originalPricePerCigBigDecimal.multiply(new BigDecimal(originalNumberOfCigsPerDayInt))).setScale(2,BigDecimal.ROUND_HALF_UP).toString();
 			
 		}else{
 			
-			method_result=null;
+			originalMoneySpentPerDay=null;
 		}
 		
-		return method_result;
+		return originalMoneySpentPerDay;
 	}
 	
 	/**
@@ -471,20 +471,20 @@ private String getOriginalPricePerCig(){
 	 */
 	private String getcurrentMoneySpentPerDay(){
 
-		String method_result=null;
+		String currentMoneySpentPerDay=null;
 		
 		BigDecimal currentPricePerCigBigDecimal=new BigDecimal(currentPricePerCigString);
 				
 	if (smokerReducerStarted==true){
 			
-			method_result=(currentPricePerCigBigDecimal.multiply(new BigDecimal(currentCigsPerDay))).setScale(2,BigDecimal.ROUND_HALF_UP).toString();
+			currentMoneySpentPerDay=(currentPricePerCigBigDecimal.multiply(new BigDecimal(currentCigsPerDay))).setScale(2,BigDecimal.ROUND_HALF_UP).toString();
 			
 		}else{
 			
-			method_result=null;
+			currentMoneySpentPerDay=null;
 		}
 				
-		return method_result;
+		return currentMoneySpentPerDay;
 		
 	}
 	
@@ -901,7 +901,7 @@ private String getOriginalPricePerCig(){
 
 		}else{
 			
-			// Not-started state: every table cell shows the not-applicable text and all
+			// Habit Buster not earned yet: every table cell shows the not-applicable text and all
 			// achievement layouts are set to GONE.
 			String statisticsNotApplicableText=getString(R.string.statisticsNotApplicableText);
 			
@@ -1002,7 +1002,7 @@ private String getOriginalPricePerCig(){
 	private void setImageTransparency(){
 		if (numberOfDaysGoneBy<1){
 			
-			float currentTransparency=fullTransparency;
+			float currentTransparency=fullOpacity;
 		
 			int currentTransparencyInt=(int)currentTransparency;
 			
@@ -1011,7 +1011,7 @@ private String getOriginalPricePerCig(){
 		
 		if (numberOfDaysGoneBy>0){
 			
-			float currentTransparency=fullTransparency*currentRatio;
+			float currentTransparency=fullOpacity*currentRatio;
 		
 			int currentTransparencyInt=(int)currentTransparency;
 			
