@@ -113,7 +113,7 @@ public class StatusActivity extends Activity {
 	private int originalNumberOfCigsTodayInt;
 	private int numberOfCigsLeftTodayInt;
 	/**
-	 * Filled from index 1 by assignVariables; index 0 is never written.
+	 * Filled from index 0 by assignVariables, one entry per alarm left; the last is the day's end time.
 	 */
 	long [] todaysAlarmsLeftLongArray;
 	String [] todaysAlarmsLeftStringArray = new String[0];
@@ -1060,8 +1060,6 @@ private boolean checkStartTime() {
 			// them.
 			wakeTimeCalendar.set(wakeTimeCalendar.get(Calendar.YEAR),wakeTimeCalendar.get(Calendar.MONTH), wakeTimeCalendar.get(Calendar.DATE), wakeHourInt, wakeMinuteInt);
 			Long wakeTimeInMillisLong = wakeTimeCalendar.getTimeInMillis();
-	
-		getApplicationContext();
 		
 		if (((currentHour >= 12) && (wakeHourInt <= 12) && (sleepHourInt <= 12)) && (wakeHourInt > sleepHourInt))
 				// current = pm	wake = am   sleep = am	
@@ -1266,7 +1264,7 @@ public class MyCount extends CountDownTimer{
 		// Example: 3,725,000 ms is 3725 s, so 1 h, 2 min, 5 s and shows "01:02:05"; hours are not
 		// capped, so 100 h or more show three digits.
 		int timeInSeconds = (int) (millisUntilFinished / 1000);
-		int hours = timeInSeconds / 3600;;
+		int hours = timeInSeconds / 3600;
 		timeInSeconds = timeInSeconds - (hours * 3600);
 		int minutes = timeInSeconds / 60;
 		timeInSeconds = timeInSeconds - (minutes * 60);
@@ -1941,14 +1939,14 @@ break;
  * with that file attached.
  */
 private void emailDeveloperWithError(String errorType) {
-	String bustReport = "YOU CAN SAFELY DELETE THIS FILE.  I AM SORRY IT IS EVEN HERE....\n" +
+	String bugReport = "YOU CAN SAFELY DELETE THIS FILE.  I AM SORRY IT IS EVEN HERE....\n" +
 			"ErrorType = " + errorType + "WakeTime = " + mySharedPreferences.getString("storedWakeTimeText", "storedWakeTimeText=BLANK") + "SleepTime = " + mySharedPreferences.getString("storedSleepTimeText", "storedSleepTimeText=BLANK") + "CigsPerDay = " + mySharedPreferences.getString("storedCigsPerDayText", "storedCigsPerDayText=blank") +
 			"TimeTodayStarted = " + Long.toString(mySharedPreferences.getLong("storedTimeTodayScheduleStarted", 0))+ "CurrentTime = " + Long.toString(System.currentTimeMillis()) + "StartedTodayEarly = " + Boolean.toString(mySharedPreferences.getBoolean("storedWasScheduleStartedEarly", false)) + "StartedTodayLateButFirstCig = " + Boolean.toString(mySharedPreferences.getBoolean("storedStartedLateButItsFirstCigToday", false));
 	
 	try {
 		  // The file is written first so the attachment exists when the mail app reads it.
 		  FileWriter fw = new FileWriter("/sdcard/smr_bug_report.txt");
-		  fw.append(bustReport);
+		  fw.append(bugReport);
 		  fw.flush();
 		  fw.close();
 		  } catch (IOException e1) {
@@ -1967,7 +1965,7 @@ private void emailDeveloperWithError(String errorType) {
 		  }
 	
 	
-	String PATH =  Environment.getExternalStorageDirectory() + "/" + fileName.trim().toString();
+	String PATH =  Environment.getExternalStorageDirectory() + "/" + fileName.trim();
 	 
 	   Uri uri = Uri.parse("file://" + PATH); 
 	   
