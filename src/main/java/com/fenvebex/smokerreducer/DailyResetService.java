@@ -177,7 +177,7 @@ public class DailyResetService extends Service {
 				sleepHour >= 12 && 
 				// 5PM 17 >= 12 = true
 				rightNowHour >= 12) {
-			// Example: wake 14:00, sleep 23, now 17:00 gives tomorrow 14:00. With sleep 2 instead,
+			// Example: wake 14:00, sleep 23, now 17:00 gives tomorrow 14:00. With sleep 13 instead,
 			// the day is taken back off, and the past-time check below then moves it forward
 			// again.
 			wakeTimeLong = wakeTimeLong + 86400000;
@@ -260,7 +260,7 @@ public class DailyResetService extends Service {
 			}
 		}
 
-		SharedPreferences.Editor corruptScheduleEditor = mySharedPreferences.edit();
+		SharedPreferences.Editor quitSmokingEditor = mySharedPreferences.edit();
 		int currentCigsPerDay = mySharedPreferences.getInt("storedCurrentCigsPerDayInt", 0);
 
 		quitSmokingChecker: {
@@ -272,9 +272,9 @@ public class DailyResetService extends Service {
 				if(dampnerCalculation < 1) {
 					// User has reached end of smoke reduction schedule.
 					currentCigsPerDay = 0;
-					corruptScheduleEditor.putInt("storedCurrentCigsPerDayInt", currentCigsPerDay);
-					corruptScheduleEditor.putBoolean("storedQuitSmoking", true);
-					corruptScheduleEditor.commit(); 
+					quitSmokingEditor.putInt("storedCurrentCigsPerDayInt", currentCigsPerDay);
+					quitSmokingEditor.putBoolean("storedQuitSmoking", true);
+					quitSmokingEditor.commit(); 
 					// The service may not be running when this is called,
 					// so start it and let it know we are quitting.
 					Intent i = new Intent(this, SmokerReducerService.class);
@@ -419,9 +419,9 @@ public class DailyResetService extends Service {
 		
 		
 
-		long test = mySharedPreferences.getLong("storedTomorrowWakeTimeLong", 0);
+		long tomorrowWakeTime = mySharedPreferences.getLong("storedTomorrowWakeTimeLong", 0);
 		// 35 hours after tomorrow's wake time
-		long wakeTimePlus35 = test + 126000000L;
+		long wakeTimePlus35 = tomorrowWakeTime + 126000000L;
 		// Caps the gap: a sleep time more than 35 hours (126,000,000 ms) after the wake time is
 		// pulled back one day.
 		if(tomorrowSleepTimeCalendar.getTimeInMillis() > wakeTimePlus35) {
@@ -437,9 +437,9 @@ public class DailyResetService extends Service {
 		nextDayResetAlarmManager.set(AlarmManager.RTC_WAKEUP, tomorrowSleepTimeLong, dailyResetPendingIntent);
 		
 		
-		SharedPreferences.Editor reduceCigsEditor2 = mySharedPreferences.edit();
-		reduceCigsEditor2.putLong("storedTomorrowSleepTimeLong", tomorrowSleepTimeLong);
-		reduceCigsEditor2.commit();
+		SharedPreferences.Editor sleepTimeEditor = mySharedPreferences.edit();
+		sleepTimeEditor.putLong("storedTomorrowSleepTimeLong", tomorrowSleepTimeLong);
+		sleepTimeEditor.commit();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class ServiceSetAlarms extends Service {
 		// one and their order matters. Together they decide whether wake and sleep fall on
 		// yesterday, today or tomorrow. Example: wake 22, sleep 6, current hour 23 matches the
 		// next block, giving wake today at 22:00 and sleep tomorrow at 06:00. At current hour 3
-		// the block at 89 and its inner check give sleep today at 06:00 and wake yesterday at
+		// the third block below and its inner check give sleep today at 06:00 and wake yesterday at
 		// 22:00.
 		if (currentHour >= 12 && wakeHour <= 12 && sleepHour <= 12 && wakeHour > sleepHour) {
 			todaySleepTimeLong = sleepTimeTodayCalendar.getTimeInMillis() + 86400000L; // Adding 24 hours
@@ -487,28 +487,28 @@ public class ServiceSetAlarms extends Service {
 				sleepTimeTodayCalendar.set(sleepTimeTodayCalendar.get(Calendar.YEAR), sleepTimeTodayCalendar.get(Calendar.MONTH),
 						sleepTimeTodayCalendar.get(Calendar.DAY_OF_MONTH), sleepHourInt, sleepMinuteInt);
 				sleepTimeTodayCalendar.set(Calendar.SECOND, 0);
-				long remainingTimeInMillis = sleepTimeTodayCalendar.getTimeInMillis();
+				long resetAlarmTimeInMillis = sleepTimeTodayCalendar.getTimeInMillis();
 				// Check to see if the sleep time has already passed
-				if(remainingTimeInMillis < System.currentTimeMillis()) {
+				if(resetAlarmTimeInMillis < System.currentTimeMillis()) {
 					// Move it past midnight
-					remainingTimeInMillis += 86400000L;
+					resetAlarmTimeInMillis += 86400000L;
 					// Don't schedule it more than a day ahead
-					if(remainingTimeInMillis - System.currentTimeMillis() > 86400000L) {
-						remainingTimeInMillis -= 86400000L;
+					if(resetAlarmTimeInMillis - System.currentTimeMillis() > 86400000L) {
+						resetAlarmTimeInMillis -= 86400000L;
 					}
 				}
 				pi[count] = PendingIntent.getBroadcast(getApplicationContext(), count, resetAlarmIntent, PendingIntent.FLAG_ONE_SHOT);
 				// Set time at END OF DAY alarm will go off resetting data for the night!
-				startServiceAlarmManager.set(AlarmManager.RTC_WAKEUP, remainingTimeInMillis, pi[count]);
+				startServiceAlarmManager.set(AlarmManager.RTC_WAKEUP, resetAlarmTimeInMillis, pi[count]);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				todaysAlarmsLong[count] = remainingTimeInMillis;
+				todaysAlarmsLong[count] = resetAlarmTimeInMillis;
 				String alarmName = "todaysAlarm" + count;
 				// Store alarms for today as long values in array, AND in SharedPreferences for retrieval
 				editor.putLong(alarmName, todaysAlarmsLong[count]);
 				editor.commit();
 				// "storedTomorrowSleepTimeLong" corresponds to the (upcoming) SleepTimeAlarm
 				if((mySharedPreferences.getLong("storedTomorrowSleepTimeLong", 0)) < 1) {
-					editor.putLong("storedTomorrowSleepTimeLong", remainingTimeInMillis);
+					editor.putLong("storedTomorrowSleepTimeLong", resetAlarmTimeInMillis);
 					editor.commit();
 				}
 			}
@@ -749,7 +749,7 @@ public class ServiceSetAlarms extends Service {
 		// Determine how much time has past since waking (in milliseconds)
 		Calendar currentTimeCalendar = Calendar.getInstance();
 		long currentTimeInMillisLong = currentTimeCalendar.getTimeInMillis();
-		todayTimeIntervalThatPast = (long)(currentTimeInMillisLong - wakeTimeInMillisLong);
+		todayTimeIntervalThatPast = currentTimeInMillisLong - wakeTimeInMillisLong;
 		// Determine how many alarms today have past since waking
 		long alarmTotalReducerLong = todayTimeIntervalThatPast / todayCigIntervalLong;
 

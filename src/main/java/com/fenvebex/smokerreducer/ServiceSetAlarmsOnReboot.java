@@ -89,7 +89,7 @@ public class ServiceSetAlarmsOnReboot extends Service {
 			//not been set yet. Need to set it back 24 hours for it to have the initial stored value so its a nextDay
 			//alarm as opposed to an alarm for the next back at the previous day. (alarm before it was set for)
 			if(tomorrowReadyTimeLong > System.currentTimeMillis()+(1000*60*60*35)) {
-	    		//Reduce resetAlarmTime by 24 hours and store it in savedPreferences
+	    		//Reduce resetAlarmTime by 24 hours and store it in SharedPreferences
 	    		tomorrowReadyTimeLong = tomorrowReadyTimeLong - (1000*60*60*24);
 	    		// The 24-hour shift is saved so later reads of storedTomorrowWakeTimeLong give the
 	    		// same day.

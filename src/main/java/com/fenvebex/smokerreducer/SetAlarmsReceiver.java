@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the ACTION_SET_ALARMS alarms that ServiceSetAlarmsOnReboot schedules and starts
- * SmokerReducerService once per alarm, leaving every check to the service.
+ * Receives the ACTION_SET_ALARMS alarms that ServiceSetAlarms (and ServiceSetAlarmsOnReboot after
+ * a restart) schedules and starts SmokerReducerService once per alarm, leaving every check to the
+ * service.
  */
 public class SetAlarmsReceiver extends BroadcastReceiver {
 	

@@ -76,7 +76,7 @@ public class SmokerReducerService extends Service {
 	}
 
 	/**
-	 * Method that fires a notification with vibrate, light and sound. Also stores to SavedPreferences
+	 * Method that fires a notification with vibrate, light and sound. Also stores to SharedPreferences
 	 * that the event has happened and a cig has not been pressed or pushed into bank for it. This will
 	 * be referenced in case the user was supposed to press the button(or take action for) it when it fired,
 	 * but forgot to, and has now done the next action (push cig or button push) for the next alarm in line.
@@ -160,7 +160,7 @@ public class SmokerReducerService extends Service {
 		editor.putBoolean("storedWasScheduleStartedEarly", false);	
 		//Clear indicator that started schedule late not on first cig now that the notification activity is actually rolling
 		editor.putBoolean("storedStartedLateNotFirstCig", false);	
-		//Place changes to preferences into savedPreferences storage
+		//Place changes to preferences into SharedPreferences storage
 		editor.commit();
 	} /* fireNotification */
 		
