@@ -55,11 +55,12 @@ import java.util.Locale;
 public class SettingsActivity extends Activity {
 	
 	// Constants
-	private static final int WAKE_TIME = 0;
 	/**
-	 * Values 0 to 6 serve both as list row positions and as dialog ids, while 7 to 15 are dialog
-	 * ids only. A new dialog id must not reuse any of these numbers.
+	 * Values 0 to 5 are compared with list row positions as well as used as dialog ids (row 5 is
+	 * the sounds row), while 6 to 15 are dialog ids only. A new dialog id must not reuse any of
+	 * these numbers.
 	 */
+	private static final int WAKE_TIME = 0;
 	private static final int SLEEP_TIME = 1;
 	private static final int CIGS_PER_DAY = 2;
 	private static final int PRICE_PER_PACK = 3;
@@ -878,8 +879,8 @@ public class SettingsActivity extends Activity {
 							// Decide whether the next wake time is today or tomorrow
 							
 							Context context = getApplicationContext();
-							// Only hours decide the day here, not minutes. Some conditions
-							// overlap, and a later match overwrites an earlier one.
+							// Only hours decide the day here, not minutes. The conditions never
+							// overlap, so at most one of them replaces the value set above.
 							if (rightNowHour >= 12 && wakeHour >= 12 && sleepHour < 12 && wakeHour > sleepHour) {
 								tomorrowWakeTimeLong = tomorrowWakeTimeCalendar.getTimeInMillis() + 86400000L;
 							}
