@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 (start the app) and 13 (first look). */
+/** Starting the app and its first look. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

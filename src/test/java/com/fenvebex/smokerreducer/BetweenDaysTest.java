@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 (waiting and ready), 17 (day end), 18 (wake-up reminder) and 19 (reboot). */
+/** Waiting and ready between days, the day end, the wake-up reminder and a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class BetweenDaysTest {
 
@@ -116,7 +116,7 @@ public class BetweenDaysTest {
 		assertTrue(Host.prefs().getBoolean("storedIsTodayRunning", false));
 	}
 
-	// Job 12: waiting state and the remind-me box.
+	// Waiting state and the remind-me box.
 
 	@Test
 	public void waitingShowsTheNextScheduleAndTheRemindMeBoxSetsAndCancelsTheWakeupAlarm() {
@@ -187,7 +187,7 @@ public class BetweenDaysTest {
 		assertFalse(shown(status, R.id.StatusStartButtonOff));
 	}
 
-	// Job 12: ready state and the start button.
+	// Ready state and the start button.
 
 	@Test
 	public void readyWithinTwentyMinutesOfWakeTheStartButtonStartsTheDayAndNewDayReadyShowsTheOnButton() {
@@ -298,7 +298,7 @@ public class BetweenDaysTest {
 		assertTrue(popup.isFinishing());
 	}
 
-	// Job 17: day end.
+	// Day end.
 
 	@Test
 	public void bedTimeAlarmEndsTheDayAndArmsTomorrow() {
@@ -357,7 +357,7 @@ public class BetweenDaysTest {
 		assertTrue(alarms(WAKEUP).isEmpty());
 	}
 
-	// Job 18: wake-up reminder.
+	// Wake-up reminder.
 
 	@Test
 	public void wakeupAlarmPostsTheArmedNotificationWithItsVibration() {
@@ -375,7 +375,7 @@ public class BetweenDaysTest {
 		assertEquals(smokerReducer.class.getName(), Shadows.shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	// Job 19: reboot.
+	// Reboot.
 
 	@Test
 	public void rebootDuringARunningDayRestoresItsRemainingAlarms() {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the "E-Cig Coupons" item of the Status and Statistics menus. */
+/** The "E-Cig Coupons" item of the Status and Statistics menus. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 

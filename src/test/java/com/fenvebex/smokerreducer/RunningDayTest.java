@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 (schedule the day), 7 (smoke time), 8 (running day view), 9 (smoke popup), 10 (status
- * menu) and 14 (error report). Habits: wake 7:00, bed 23:00 (16 waking hours), 20 a day, 8.50 for
+ * Scheduling the day, smoke time, the running day view, the smoke popup, the Status menu and the
+ * error report. Habits: wake 7:00, bed 23:00 (16 waking hours), 20 a day, 8.50 for
  * a pack of 20, so one cig every 48 minutes at 0.425 each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,8 +156,6 @@ public class RunningDayTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// Job 6
-
 	@Test
 	public void startingOnTimeSchedulesEveryCigThenTheResetAtBedTime() throws Exception {
 		beginFromSettings(6, 50);
@@ -191,8 +189,6 @@ public class RunningDayTest {
 		assertTrue("appended after the Settings record", file.indexOf("::DAY1::") < file.length() - record.length());
 	}
 
-	// Job 7
-
 	@Test
 	public void cigAlarmPostsSmokeTimeWithTheChosenSoundAndCountsDown() {
 		beginFromSettings(6, 50);
@@ -216,8 +212,6 @@ public class RunningDayTest {
 		assertEquals("Achievement : The Habit Buster", ((TextView) awardView.findViewById(R.id.notificationTitleText)).getText().toString());
 		assertTrue(prefs.getBoolean("storedAchievementHabitBuster", false));
 	}
-
-	// Job 8
 
 	@Test
 	public void runningStatusListsTheCigTimesAndCountsDownToThePopup() {
@@ -261,8 +255,6 @@ public class RunningDayTest {
 		assertEquals("Today will finish at 11:00:00 PM", rows.getItem(20));
 	}
 
-	// Job 9
-
 	@Test
 	public void smokeAddsOneCigPriceToTodayAndTheRunningSpendWithItsSound() {
 		PopupWindow popup = openPopup(runningStatus().get());
@@ -294,8 +286,6 @@ public class RunningDayTest {
 		assertEquals(R.raw.banked_01, players.get(0).getSourceResId());
 		assertTrue(popup.isFinishing());
 	}
-
-	// Job 10
 
 	@Test
 	public void smokeABankedCigFromTheMenu() {
@@ -342,8 +332,6 @@ public class RunningDayTest {
 		assertTrue(text(status, R.id.StatusShowStartAndEndTimeTextView).startsWith("Next Schedule\nBegins : "));
 	}
 
-	// Job 14
-
 	@Test
 	public void alarmCountBelowZeroOpensTheReportDialogThatMailsTheReport() {
 		beginFromSettings(6, 50);
@@ -361,7 +349,7 @@ public class RunningDayTest {
 		assertEquals(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/smr_bug_report.txt"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	// The rules the jobs rest on
+	// Rules of the schedule
 
 	@Test
 	public void laterDaysReduceByTheDampnerUnlessPaused() {

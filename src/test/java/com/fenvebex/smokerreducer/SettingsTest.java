@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (habits), 3 (sounds and ringtone), 4 (begin), 5 (master reset) and 20 (Settings menu). */
+/** Habits, sounds and ringtone, begin, master reset and the Settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 15 (Statistics tab), 16 (achievements) and 20 (the Statistics options menu). */
+/** The Statistics tab, achievements and the Statistics options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
