@@ -17,13 +17,11 @@ import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -71,35 +69,17 @@ public class BetweenDaysTest {
 		return status.findViewById(id).isShown();
 	}
 
-	private static String text(StatusActivity status, int id) {
-		return ((TextView) status.findViewById(id)).getText().toString();
-	}
-
-	private static List<ScheduledAlarm> alarms(String action) {
-		List<ScheduledAlarm> found = new ArrayList<ScheduledAlarm>();
-		for (ScheduledAlarm alarm : Host.alarms().getScheduledAlarms())
-			if (action.equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getAction()))
-				found.add(alarm);
-		return found;
-	}
-
 	/** The trigger times of the alarms with this action, in order. */
 	private static List<Long> times(String action) {
 		List<Long> times = new ArrayList<Long>();
-		for (ScheduledAlarm alarm : alarms(action))
+		for (ScheduledAlarm alarm : Host.alarms(action))
 			times.add(alarm.triggerAtTime);
-		Collections.sort(times);
 		return times;
 	}
 
 	/** A stored time to the second: the app zeroes seconds but keeps the milliseconds of "now". */
 	private static void assertAbout(long expected, long actual) {
 		assertTrue("expected " + new Date(expected) + " but was " + new Date(actual), Math.abs(expected - actual) < 1000);
-	}
-
-	private static String startedService() {
-		Intent intent = Shadows.shadowOf(Host.app()).getNextStartedService();
-		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
 	private static void assertDialog(String title) {
@@ -126,9 +106,9 @@ public class BetweenDaysTest {
 		StatusActivity status = status();
 
 		assertTrue(shown(status, R.id.StatusStartButtonOff));
-		assertEquals(" 07:40 AM on " + new SimpleDateFormat("MM-dd-yy").format(new Date(wake - 20 * MINUTE)), text(status, R.id.StatusWaitingForStartTimeTimeText));
+		assertEquals(" 07:40 AM on " + new SimpleDateFormat("MM-dd-yy").format(new Date(wake - 20 * MINUTE)), Host.text(status, R.id.StatusWaitingForStartTimeTimeText));
 		String tomorrow = DateFormat.format("E", wake).toString();
-		assertEquals("Next Schedule\nBegins : " + tomorrow + " 07:40 AM\nEnds    : " + tomorrow + " 10:00 PM ", text(status, R.id.StatusShowStartAndEndTimeTextView));
+		assertEquals("Next Schedule\nBegins : " + tomorrow + " 07:40 AM\nEnds    : " + tomorrow + " 10:00 PM ", Host.text(status, R.id.StatusShowStartAndEndTimeTextView));
 		for (int id : new int[] { R.id.StatusStartButtonReady, R.id.StatusReadyToStartText, R.id.PressToBeginText, R.id.StatusStartButtonOn, R.id.StatusReadyToGoText, R.id.startEarlyButton })
 			assertFalse(status.getResources().getResourceEntryName(id), shown(status, id));
 
@@ -142,9 +122,9 @@ public class BetweenDaysTest {
 
 		remindMe.performClick();
 		assertDialog(status.getString(R.string.statusWakeupReminderUnselectedTitle));
-		assertEquals(1, alarms(WAKEUP).size());
+		assertEquals(1, Host.alarms(WAKEUP).size());
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(alarms(WAKEUP).isEmpty());
+		assertTrue(Host.alarms(WAKEUP).isEmpty());
 		assertFalse(Host.prefs().getBoolean("storedRemindMeTomorrow", true));
 		assertEquals(status.getString(R.string.statusWakeupReminderUnselected), ShadowToast.getTextOfLatestToast());
 	}
@@ -155,10 +135,10 @@ public class BetweenDaysTest {
 		storeBetweenDays(12, 23, 1, Host.todayAt(12, 0), Host.todayAt(23, 0));
 		ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class).setup();
 		StatusActivity status = controller.get();
-		assertEquals("Next Schedule\nBegins : Today at 11:40 AM\nEnds    : Today at 11:00 PM", text(status, R.id.StatusShowStartAndEndTimeTextView));
-		assertEquals(" 11:40 AM today", text(status, R.id.StatusWaitingForStartTimeTimeText));
+		assertEquals("Next Schedule\nBegins : Today at 11:40 AM\nEnds    : Today at 11:00 PM", Host.text(status, R.id.StatusShowStartAndEndTimeTextView));
+		assertEquals(" 11:40 AM today", Host.text(status, R.id.StatusWaitingForStartTimeTimeText));
 		status.findViewById(R.id.statusRemindMeCheckBox).performClick();
-		assertEquals(1, alarms(WAKEUP).size());
+		assertEquals(1, Host.alarms(WAKEUP).size());
 
 		// Cancel closes the popup and changes nothing.
 		assertTrue(shown(status, R.id.startEarlyButton));
@@ -169,7 +149,7 @@ public class BetweenDaysTest {
 		early.findViewById(R.id.popupStartEarlyCancelButton).performClick();
 		assertTrue(early.isFinishing());
 		assertFalse(Host.prefs().getBoolean("storedWasScheduleStartedEarly", false));
-		assertEquals(1, alarms(WAKEUP).size());
+		assertEquals(1, Host.alarms(WAKEUP).size());
 
 		status.findViewById(R.id.startEarlyButton).performClick();
 		early = Robolectric.buildActivity(PopupWindowStartEarly.class, Shadows.shadowOf(status).getNextStartedActivity()).setup().get();
@@ -179,7 +159,7 @@ public class BetweenDaysTest {
 		assertTrue(Host.prefs().getBoolean("storedWasScheduleStartedEarly", false));
 		long wake = Host.prefs().getLong("storedTomorrowWakeTimeLong", 0);
 		assertTrue(wake >= before && wake <= System.currentTimeMillis());
-		assertTrue(alarms(WAKEUP).isEmpty());
+		assertTrue(Host.alarms(WAKEUP).isEmpty());
 
 		// Back on the Status tab the schedule is ready to start now.
 		controller.pause().resume();
@@ -196,7 +176,7 @@ public class BetweenDaysTest {
 		StatusActivity status = status();
 		assertTrue(shown(status, R.id.StatusStartButtonReady));
 		assertTrue(shown(status, R.id.StatusReadyToStartText));
-		assertEquals("Verify Sleep Hour Before Starting: \nSleep Hour: 10:00 PM", text(status, R.id.StatusReadyVerifyTimesTextView));
+		assertEquals("Verify Sleep Hour Before Starting: \nSleep Hour: 10:00 PM", Host.text(status, R.id.StatusReadyVerifyTimesTextView));
 		for (int id : new int[] { R.id.StatusStartButtonOff, R.id.statusRemindMeCheckBox, R.id.StatusStartButtonOn, R.id.StatusPauseReductionReadyCheckBox })
 			assertFalse(status.getResources().getResourceEntryName(id), shown(status, id));
 
@@ -227,7 +207,7 @@ public class BetweenDaysTest {
 		status.findViewById(R.id.StatusStartButtonReady).performClick();
 		assertDialog(title);
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertNull(startedService());
+		assertNull(Host.nextStartedService());
 		assertTrue(shown(status, R.id.StatusStartButtonReady));
 
 		status.findViewById(R.id.StatusStartButtonReady).performClick();
@@ -235,13 +215,13 @@ public class BetweenDaysTest {
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Host.prefs().getBoolean("storedStartedLateNotFirstCig", false));
 		assertFalse(Host.prefs().getBoolean("storedStartedLateButItsFirstCigToday", false));
-		assertEquals(ServiceSetAlarms.class.getName(), startedService());
+		assertEquals(ServiceSetAlarms.class.getName(), Host.nextStartedService());
 
 		status = status();
 		status.findViewById(R.id.StatusStartButtonReady).performClick();
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(Host.prefs().getBoolean("storedStartedLateButItsFirstCigToday", false));
-		assertEquals(ServiceSetAlarms.class.getName(), startedService());
+		assertEquals(ServiceSetAlarms.class.getName(), Host.nextStartedService());
 	}
 
 	@Test
@@ -280,7 +260,7 @@ public class BetweenDaysTest {
 		StatusActivity status = status();
 
 		assertTrue(shown(status, R.id.StatusMainLogoTextView));
-		assertEquals(status.getString(R.string.statusYouQuitSmokingText), text(status, R.id.StatusMainLogoTextView));
+		assertEquals(status.getString(R.string.statusYouQuitSmokingText), Host.text(status, R.id.StatusMainLogoTextView));
 		for (int id : new int[] { R.id.StatusStartButtonReady, R.id.StatusStartButtonOff, R.id.StatusReadyToStartText, R.id.statusRemindMeCheckBox, R.id.statusReadTutorialLink })
 			assertFalse(status.getResources().getResourceEntryName(id), shown(status, id));
 	}
@@ -309,7 +289,7 @@ public class BetweenDaysTest {
 		int alarmsToday = Host.prefs().getInt("storedOriginalNumberOfAlarmsToday", 0);
 		String spentToday = Host.prefs().getString("storedCigMoneySpentToday", "0");
 		assertTrue(new BigDecimal(spentToday).signum() > 0);
-		List<ScheduledAlarm> bedTime = alarms(RESET);
+		List<ScheduledAlarm> bedTime = Host.alarms(RESET);
 		assertEquals(1, bedTime.size());
 		// The days before spent 3.40 in all.
 		Host.prefs().edit().putFloat("storedCigMoneySpentRunningTotalFloat", 3.40f).commit();
@@ -343,18 +323,18 @@ public class BetweenDaysTest {
 		startTheDayLate();
 		assertEquals(1, Host.prefs().getInt("storedCurrentCigsPerDayInt", 0));
 
-		Host.fire(alarms(RESET).get(0));
+		Host.fire(Host.alarms(RESET).get(0));
 		assertTrue(Host.prefs().getBoolean("storedQuitSmoking", false));
 		assertEquals(0, Host.prefs().getInt("storedCurrentCigsPerDayInt", -1));
 		assertEquals(6, Host.prefs().getInt("storedDaysGoneBySinceStart", 0));
 
 		// Tomorrow's reset finds the user quit: no day counted, no alarm armed.
-		List<ScheduledAlarm> next = alarms(RESET);
+		List<ScheduledAlarm> next = Host.alarms(RESET);
 		assertEquals(1, next.size());
 		Host.fire(next.get(0));
 		assertEquals(6, Host.prefs().getInt("storedDaysGoneBySinceStart", 0));
-		assertTrue(alarms(RESET).isEmpty());
-		assertTrue(alarms(WAKEUP).isEmpty());
+		assertTrue(Host.alarms(RESET).isEmpty());
+		assertTrue(Host.alarms(WAKEUP).isEmpty());
 	}
 
 	// Wake-up reminder.
@@ -365,7 +345,7 @@ public class BetweenDaysTest {
 		storeBetweenDays(8, 22, 1, Host.todayAt(8, 0) + DAY, Host.todayAt(22, 0) + DAY);
 		status().findViewById(R.id.statusRemindMeCheckBox).performClick();
 
-		Host.fire(alarms(WAKEUP).get(0));
+		Host.fire(Host.alarms(WAKEUP).get(0));
 
 		NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = Shadows.shadowOf(manager).getNotification(WakeupReminderService.NOTIFICATION_WAKEUP_ID);
@@ -393,10 +373,10 @@ public class BetweenDaysTest {
 		Host.runStartedServices();
 
 		assertEquals(List.of(today[2], today[3]), times(CIG));
-		assertFalse(alarms(RESET).isEmpty());
+		assertFalse(Host.alarms(RESET).isEmpty());
 		for (long time : times(RESET))
 			assertEquals(today[4], time);
-		assertTrue(alarms(WAKEUP).isEmpty());
+		assertTrue(Host.alarms(WAKEUP).isEmpty());
 	}
 
 	@Test
@@ -417,7 +397,7 @@ public class BetweenDaysTest {
 		ShadowLooper.idleMainLooper();
 		Host.runStartedServices();
 		assertEquals(List.of(Host.todayAt(20, 0) + DAY), times(RESET));
-		assertTrue(alarms(WAKEUP).isEmpty());
+		assertTrue(Host.alarms(WAKEUP).isEmpty());
 
 		Host.prefs().edit().putBoolean("storedRemindMeTomorrow", true).commit();
 		Host.app().sendBroadcast(boot);

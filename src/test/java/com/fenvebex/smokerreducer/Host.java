@@ -11,8 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -21,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -108,6 +115,31 @@ public final class Host {
 
 	public static ShadowAlarmManager alarms() {
 		return Shadows.shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The alarms set with this action, earliest first. */
+	public static List<ScheduledAlarm> alarms(String action) {
+		List<ScheduledAlarm> found = new ArrayList<ScheduledAlarm>();
+		for (ScheduledAlarm alarm : alarms().getScheduledAlarms())
+			if (action.equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getAction()))
+				found.add(alarm);
+		found.sort(Comparator.comparingLong(alarm -> alarm.triggerAtTime));
+		return found;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The class name of the next service that the app started, or null. */
+	public static String nextStartedService() {
+		Intent started = Shadows.shadowOf(app()).getNextStartedService();
+		return started == null ? null : started.getComponent().getClassName();
+	}
+
+	/** The schedule file that the app writes in its private files. */
+	public static String originalData() throws IOException {
+		return new String(Files.readAllBytes(app().getFileStreamPath("originalData.txt").toPath()), "UTF-8");
 	}
 
 	/**

@@ -21,10 +21,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -85,25 +83,12 @@ public class RunningDayTest {
 		Host.runStartedServices();
 	}
 
-	private static List<ScheduledAlarm> alarms(String action) {
-		List<ScheduledAlarm> found = new ArrayList<ScheduledAlarm>();
-		for (ScheduledAlarm alarm : Host.alarms().getScheduledAlarms())
-			if (action.equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getAction()))
-				found.add(alarm);
-		found.sort(Comparator.comparingLong(alarm -> alarm.triggerAtTime));
-		return found;
-	}
-
 	private static void fireNextCig() {
-		Host.fire(alarms(CIG).get(0));
+		Host.fire(Host.alarms(CIG).get(0));
 	}
 
 	private static String clock(long millis) {
 		return new SimpleDateFormat("hh:mm:ss a", Locale.US).format(new Date(millis));
-	}
-
-	private static String originalData() throws Exception {
-		return new String(Files.readAllBytes(Host.app().getFileStreamPath("originalData.txt").toPath()), "UTF-8");
 	}
 
 	private static boolean broadcast(String action) {
@@ -115,10 +100,6 @@ public class RunningDayTest {
 
 	private static ShadowNotificationManager notifications() {
 		return Shadows.shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int seconds(String hhmmss) {
@@ -163,13 +144,13 @@ public class RunningDayTest {
 		SharedPreferences prefs = Host.prefs();
 		long start = prefs.getLong("storedTimeTodayScheduleStarted", 0);
 		assertEquals(System.currentTimeMillis(), start, 60000.0);
-		List<ScheduledAlarm> cigs = alarms(CIG);
+		List<ScheduledAlarm> cigs = Host.alarms(CIG);
 		assertEquals(20, cigs.size());
 		for (int i = 0; i < 20; i++) {
 			assertEquals(start + i * INTERVAL, cigs.get(i).triggerAtTime);
 			assertEquals(start + i * INTERVAL, prefs.getLong("todaysAlarm" + i, 0));
 		}
-		List<ScheduledAlarm> reset = alarms(RESET);
+		List<ScheduledAlarm> reset = Host.alarms(RESET);
 		assertEquals(1, reset.size());
 		assertEquals(Host.todayAt(23, 0), reset.get(0).triggerAtTime, 999.0);
 		assertEquals(reset.get(0).triggerAtTime, prefs.getLong("todaysAlarm20", 0));
@@ -184,7 +165,7 @@ public class RunningDayTest {
 				+ "sleepTimeText=11:00 PM;cigsPerDayText=20;pricePerPackText=8.50;pricePerCigText=0.43;scheduleStartTimeAndDate="
 				+ android.text.format.DateFormat.format("MMM dd, yyyy h:mmaa", start)
 				+ ";totalWakingTimeText=16:00:00;cigMoneyPerDayText=8.50;initialAverageTimeBetweenCigsText=00:48:00;::END::";
-		String file = originalData();
+		String file = Host.originalData();
 		assertTrue(file, file.endsWith(record));
 		assertTrue("appended after the Settings record", file.indexOf("::DAY1::") < file.length() - record.length());
 	}
@@ -220,12 +201,12 @@ public class RunningDayTest {
 		StatusActivity status = controller.get();
 
 		long start = Host.prefs().getLong("storedTimeTodayScheduleStarted", 0);
-		assertEquals("Day 1 Started at " + clock(start), text(status, R.id.statusTodayStartText));
-		assertEquals("Allowed:20", text(status, R.id.StatusCigsAllowedText));
-		assertEquals("Left:19", text(status, R.id.StatusCigsLeftText));
-		assertEquals("Banked:0", text(status, R.id.StatusCigsInBankText));
-		assertEquals("Spent:$0.43", text(status, R.id.StatusMoneySpentTodayText));
-		assertEquals("Interval - 00:48:00", text(status, R.id.statusCurrentIntervalText));
+		assertEquals("Day 1 Started at " + clock(start), Host.text(status, R.id.statusTodayStartText));
+		assertEquals("Allowed:20", Host.text(status, R.id.StatusCigsAllowedText));
+		assertEquals("Left:19", Host.text(status, R.id.StatusCigsLeftText));
+		assertEquals("Banked:0", Host.text(status, R.id.StatusCigsInBankText));
+		assertEquals("Spent:$0.43", Host.text(status, R.id.StatusMoneySpentTodayText));
+		assertEquals("Interval - 00:48:00", Host.text(status, R.id.statusCurrentIntervalText));
 		ListAdapter rows = ((ListView) status.findViewById(R.id.statusTimesListView)).getAdapter();
 		assertEquals(20, rows.getCount());
 		for (int i = 0; i < 19; i++)
@@ -233,10 +214,10 @@ public class RunningDayTest {
 		assertEquals("Today will finish at 11:00:00 PM", rows.getItem(19));
 
 		assertTrue(status.findViewById(R.id.StatusCountdown).isShown());
-		int left = seconds(text(status, R.id.StatusCountdown));
+		int left = seconds(Host.text(status, R.id.StatusCountdown));
 		assertEquals((start + INTERVAL - System.currentTimeMillis()) / 1000, left, 3);
 		ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
-		assertEquals(left - 600, seconds(text(status, R.id.StatusCountdown)), 2);
+		assertEquals(left - 600, seconds(Host.text(status, R.id.StatusCountdown)), 2);
 		assertNull(Shadows.shadowOf(status).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(40, TimeUnit.MINUTES);
 		openPopup(status);
@@ -258,7 +239,7 @@ public class RunningDayTest {
 	@Test
 	public void smokeAddsOneCigPriceToTodayAndTheRunningSpendWithItsSound() {
 		PopupWindow popup = openPopup(runningStatus().get());
-		assertEquals("Smoke Time!", text(popup, R.id.popupTextTitle));
+		assertEquals("Smoke Time!", Host.text(popup, R.id.popupTextTitle));
 
 		popup.findViewById(R.id.popupSmokeCigButton).performClick();
 
@@ -292,7 +273,7 @@ public class RunningDayTest {
 		ActivityController<StatusActivity> controller = runningStatus();
 		answerPopup(controller, R.id.putInCigBankButton);
 		StatusActivity status = controller.get();
-		assertEquals("Banked:1", text(status, R.id.StatusCigsInBankText));
+		assertEquals("Banked:1", Host.text(status, R.id.StatusCigsInBankText));
 
 		Host.choose(status, R.string.smokeCigInBank);
 		assertEquals(status.getString(R.string.confirmBankSmokeDialogTitle), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -303,8 +284,8 @@ public class RunningDayTest {
 		assertEquals("0.425", prefs.getString("storedCigMoneySpentToday", ""));
 		assertEquals("0.425", prefs.getString("storedTotalMoneySpentOnCigsRunningText", ""));
 		assertTrue(ShadowToast.showedToast("Smoked Cigarette from Bank!"));
-		assertEquals("Banked:0", text(status, R.id.StatusCigsInBankText));
-		assertEquals("Spent:$0.43", text(status, R.id.StatusMoneySpentTodayText));
+		assertEquals("Banked:0", Host.text(status, R.id.StatusCigsInBankText));
+		assertEquals("Spent:$0.43", Host.text(status, R.id.StatusMoneySpentTodayText));
 		assertEquals(R.raw.smoke_cig_02, players.get(players.size() - 1).getSourceResId());
 	}
 
@@ -326,10 +307,10 @@ public class RunningDayTest {
 		SharedPreferences prefs = Host.prefs();
 		assertFalse(prefs.getBoolean("storedIsTodayRunning", true));
 		assertEquals(1, prefs.getInt("storedDaysGoneBySinceStart", 0));
-		assertTrue(alarms(CIG).isEmpty());
+		assertTrue(Host.alarms(CIG).isEmpty());
 		assertTrue(ShadowToast.showedToast("Smoker Reducer Scheduler Finished for Today."));
 		assertFalse(status.findViewById(R.id.StatusRelativeViewRunning).isShown());
-		assertTrue(text(status, R.id.StatusShowStartAndEndTimeTextView).startsWith("Next Schedule\nBegins : "));
+		assertTrue(Host.text(status, R.id.StatusShowStartAndEndTimeTextView).startsWith("Next Schedule\nBegins : "));
 	}
 
 	@Test
@@ -356,7 +337,7 @@ public class RunningDayTest {
 		beginFromSettings(6, 50);
 		SharedPreferences prefs = Host.prefs();
 		for (int day = 2; day <= 3; day++) {
-			Host.fire(alarms(RESET).get(alarms(RESET).size() - 1));
+			Host.fire(Host.alarms(RESET).get(Host.alarms(RESET).size() - 1));
 			assertEquals(day - 1, prefs.getInt("storedDaysGoneBySinceStart", 0));
 			// The next morning, ten minutes before its wake time.
 			prefs.edit().putLong("storedTomorrowWakeTimeLong", Host.todayAt(7, 0)).commit();
@@ -383,11 +364,11 @@ public class RunningDayTest {
 		SharedPreferences prefs = Host.prefs();
 		long start = prefs.getLong("storedTimeTodayScheduleStarted", 0);
 		// Three hours past 7:00 is three whole 48-minute intervals.
-		List<ScheduledAlarm> cigs = alarms(CIG);
+		List<ScheduledAlarm> cigs = Host.alarms(CIG);
 		assertEquals(17, cigs.size());
 		for (int i = 0; i < 17; i++)
 			assertEquals(start + i * INTERVAL, cigs.get(i).triggerAtTime);
-		assertEquals(Host.todayAt(23, 0), alarms(RESET).get(0).triggerAtTime, 999.0);
+		assertEquals(Host.todayAt(23, 0), Host.alarms(RESET).get(0).triggerAtTime, 999.0);
 		assertEquals(18, prefs.getInt("storedNumberOfAlarmsLeftToday", 0));
 		assertEquals(17, prefs.getInt("storedNumberOfCigsLeftToday", 0));
 		assertEquals("1.2750", prefs.getString("storedCigMoneySpentToday", ""));
@@ -416,15 +397,15 @@ public class RunningDayTest {
 		long start = prefs.getLong("storedTimeTodayScheduleStarted", 0);
 		long interval = prefs.getLong("storedNewCigIntervalLong", 0);
 		assertEquals((Host.todayAt(23, 0) - start) / 20, interval, 1000);
-		List<ScheduledAlarm> cigs = alarms(CIG);
+		List<ScheduledAlarm> cigs = Host.alarms(CIG);
 		assertEquals(20, cigs.size());
 		for (int i = 0; i < 20; i++)
 			assertEquals(start + i * interval, cigs.get(i).triggerAtTime);
-		assertEquals(Host.todayAt(23, 0), alarms(RESET).get(0).triggerAtTime, 999.0);
+		assertEquals(Host.todayAt(23, 0), Host.alarms(RESET).get(0).triggerAtTime, 999.0);
 		assertEquals(20, prefs.getInt("storedNumberOfCigsLeftToday", 0));
 		assertEquals("0", prefs.getString("storedCigMoneySpentToday", "0"));
 		assertTrue(broadcast(ServiceSetAlarms.NEW_DAY_READY));
-		String file = originalData();
+		String file = Host.originalData();
 		// One record, the day's: waking time and interval measured from now, not from 7:00.
 		assertTrue(file, file.matches("::DAY1::wakeHourText=7;.*;cigsPerDayText=20;pricePerPackText=8\\.50;pricePerCigText=0\\.43;"
 				+ "scheduleStartTimeAndDate=" + Pattern.quote(android.text.format.DateFormat.format("MMM dd, yyyy h:mmaa", start).toString()) + ";totalWakingTimeText=1[23]:\\d\\d:\\d\\d;"
@@ -436,7 +417,7 @@ public class RunningDayTest {
 		// 4:00 is before the window that opens 20 minutes before 7:00; Settings starts the scheduler anyway.
 		beginFromSettings(4, 0);
 
-		assertTrue(alarms(CIG).isEmpty());
+		assertTrue(Host.alarms(CIG).isEmpty());
 		assertFalse(broadcast(ServiceSetAlarms.NEW_DAY_READY));
 		assertFalse(Host.prefs().getBoolean("storedIsTodayRunning", false));
 		assertEquals(0, Host.prefs().getInt("storedNumberOfAlarmsLeftToday", 0));
@@ -447,7 +428,7 @@ public class RunningDayTest {
 		beginFromSettings(6, 50);
 		// The schedule's last day: one cig a day. Its reset quits and tells the smoke service.
 		Host.prefs().edit().putInt("storedCurrentCigsPerDayInt", 1).commit();
-		Host.fire(alarms(RESET).get(0));
+		Host.fire(Host.alarms(RESET).get(0));
 		assertTrue(Host.prefs().getBoolean("storedQuitSmoking", false));
 		assertTrue(broadcast(SmokerReducerService.SMOKE_TIME));
 
@@ -479,11 +460,11 @@ public class RunningDayTest {
 		StatusActivity status = runningStatus().get();
 		Intent popupIntent = Shadows.shadowOf(status).getNextStartedActivity();
 		// Bed time comes before the user opens the popup.
-		Host.fire(alarms(RESET).get(0));
+		Host.fire(Host.alarms(RESET).get(0));
 		PopupWindow popup = Robolectric.buildActivity(PopupWindow.class, popupIntent).setup().get();
 
-		assertEquals(popup.getString(R.string.popupTodayHasFinishedDesc) + "\n\n" + popup.getString(R.string.popupTodayHasFinishedDesc2), text(popup, R.id.popupTextTitle));
-		assertEquals("OK", text(popup, R.id.popupSmokeCigButton));
+		assertEquals(popup.getString(R.string.popupTodayHasFinishedDesc) + "\n\n" + popup.getString(R.string.popupTodayHasFinishedDesc2), Host.text(popup, R.id.popupTextTitle));
+		assertEquals("OK", Host.text(popup, R.id.popupSmokeCigButton));
 		assertEquals(View.GONE, popup.findViewById(R.id.putInCigBankButton).getVisibility());
 		popup.findViewById(R.id.popupSmokeCigButton).performClick();
 		assertEquals("0", Host.prefs().getString("storedCigMoneySpentToday", ""));
@@ -528,7 +509,7 @@ public class RunningDayTest {
 		assertNull(Shadows.shadowOf(Host.app()).peekNextStartedService());
 		assertTrue(Host.prefs().getBoolean("storedIsTodayRunning", false));
 
-		Host.fire(alarms(RESET).get(0));
+		Host.fire(Host.alarms(RESET).get(0));
 		Host.choose(status, R.string.endTodayNow);
 		confirm();
 		assertEquals("Schedule is not running.", ShadowToast.getTextOfLatestToast());

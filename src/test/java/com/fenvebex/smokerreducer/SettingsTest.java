@@ -17,10 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -104,20 +102,6 @@ public class SettingsTest {
 		int toEnd = now.getActualMaximum(Calendar.DAY_OF_MONTH) - day;
 		int days = toEnd <= day ? toEnd : -day;
 		TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + days * 86400000, "Test"));
-	}
-
-	private static String originalData() throws IOException {
-		FileInputStream in = Host.app().openFileInput("originalData.txt");
-		try {
-			return new Scanner(in).useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
-	}
-
-	private static String nextStartedService() {
-		Intent started = Shadows.shadowOf(Host.app()).getNextStartedService();
-		return started == null ? null : started.getComponent().getClassName();
 	}
 
 	@Test
@@ -270,9 +254,9 @@ public class SettingsTest {
 		assertEquals("Begin Smoker Reducer?", title());
 		Host.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 
-		assertEquals(ServiceSetAlarms.class.getName(), nextStartedService());
+		assertEquals(ServiceSetAlarms.class.getName(), Host.nextStartedService());
 		assertTrue(Host.prefs().getBoolean("storedSmokerReducerStarted", false));
-		String record = originalData();
+		String record = Host.originalData();
 		assertTrue(record, record.startsWith("::DAY1::"));
 		assertTrue(record, record.contains("wakeTimeText=07:00 AM;"));
 		assertTrue(record, record.contains("cigsPerDayText=20;pricePerPackText=8.50;pricePerCigText=0.43;"));
@@ -327,10 +311,10 @@ public class SettingsTest {
 		click(settings, 7);
 		assertEquals("When to start?", title());
 		Host.press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertNull(nextStartedService());
+		assertNull(Host.nextStartedService());
 		Host.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 
-		assertEquals(ServiceSetAlarms.class.getName(), nextStartedService());
+		assertEquals(ServiceSetAlarms.class.getName(), Host.nextStartedService());
 		assertTrue(Host.prefs().getBoolean("storedSmokerReducerStarted", false));
 	}
 
@@ -344,7 +328,7 @@ public class SettingsTest {
 		click(settings, 7);
 		Host.press(dialog(), DialogInterface.BUTTON_NEUTRAL);
 
-		assertNull(nextStartedService());
+		assertNull(Host.nextStartedService());
 		assertTrue(Host.prefs().getBoolean("storedSmokerReducerStarted", false));
 		assertEquals(Host.todayAt(7, 0) + 1 * 86400000L, Host.prefs().getLong("storedTomorrowWakeTimeLong", 0) / 60000 * 60000);
 		assertEquals(Host.todayAt(6, 40) + 1 * 86400000L, alarmMinute(SET_WAKEUP));
@@ -367,7 +351,7 @@ public class SettingsTest {
 		assertEquals(Host.todayAt(7, 0), Host.prefs().getLong("storedTomorrowWakeTimeLong", 0) / 60000 * 60000);
 		assertEquals(Host.todayAt(6, 40), alarmMinute(SET_WAKEUP));
 		assertEquals(Host.todayAt(23, 0), alarmMinute(RESET_DAILY));
-		assertEquals(ServiceSetAlarms.class.getName(), nextStartedService());
+		assertEquals(ServiceSetAlarms.class.getName(), Host.nextStartedService());
 	}
 
 	@Test
@@ -394,7 +378,7 @@ public class SettingsTest {
 		assertFalse(Host.prefs().getBoolean("storedIsTodayRunning", true));
 		assertFalse(Host.prefs().getBoolean("storedDoesDataExist", true));
 		assertEquals(0, Host.prefs().getLong("todaysAlarm0", -1));
-		assertTrue(originalData().startsWith("schedule reset on: "));
+		assertTrue(Host.originalData().startsWith("schedule reset on: "));
 		String[] notSet = { "First Cig Time", "Bed Time", "Cigarettes Per Day", "Price Per Pack", "Cigarettes Per Pack" };
 		for (int i = 0; i < notSet.length; i++)
 			assertEquals(notSet[i] + " Set To : NOT SET", row(settings, i));

@@ -62,10 +62,6 @@ public class StatisticsTest {
 		Host.runService(new Intent(Host.app(), SmokerReducerService.class));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String money(String day, String week, String month, String year) {
 		return "Per Day: " + day + "\nPer Week: " + week + "\nPer Month: " + month + "\nPer Year: " + year;
 	}
@@ -94,9 +90,9 @@ public class StatisticsTest {
 		StatisticsActivity statistics = controller.get();
 		for (int id : new int[] { R.id.statisticsTableR3CLText, R.id.statisticsTableR3CRText, R.id.statisticsTableR5CLText, R.id.statisticsTableR5CRText,
 				R.id.statisticsTableR7CLText, R.id.statisticsTableR7CRText, R.id.statisticsMoneyInfoBodyText })
-			assertEquals("N/A", text(statistics, id));
-		assertEquals(money("N/A", "N/A", "N/A", "N/A"), text(statistics, R.id.statisticsMoneySavedText));
-		assertEquals(statistics.getString(R.string.achievementHintDefault), text(statistics, R.id.achievementHintTextView));
+			assertEquals("N/A", Host.text(statistics, id));
+		assertEquals(money("N/A", "N/A", "N/A", "N/A"), Host.text(statistics, R.id.statisticsMoneySavedText));
+		assertEquals(statistics.getString(R.string.achievementHintDefault), Host.text(statistics, R.id.achievementHintTextView));
 
 		// Day 3 at 16 a day; the user comes back to the tab.
 		controller.pause().stop();
@@ -106,15 +102,15 @@ public class StatisticsTest {
 		controller.restart().resume();
 
 		assertNull(notifications.getNotification(2));
-		assertEquals("20", text(statistics, R.id.statisticsTableR3CLText));
-		assertEquals("16", text(statistics, R.id.statisticsTableR3CRText));
-		assertEquals("00:48:00", text(statistics, R.id.statisticsTableR5CLText));
-		assertEquals("01:00:00", text(statistics, R.id.statisticsTableR5CRText));
-		assertEquals(money("$8.50", "$59.50", "$258.49", "$3102.50"), text(statistics, R.id.statisticsTableR7CLText));
-		assertEquals(money("$6.80", "$47.60", "$206.79", "$2482.00"), text(statistics, R.id.statisticsTableR7CRText));
-		assertEquals(money("$1.70", "$11.90", "$51.70", "$620.50"), text(statistics, R.id.statisticsMoneySavedText));
+		assertEquals("20", Host.text(statistics, R.id.statisticsTableR3CLText));
+		assertEquals("16", Host.text(statistics, R.id.statisticsTableR3CRText));
+		assertEquals("00:48:00", Host.text(statistics, R.id.statisticsTableR5CLText));
+		assertEquals("01:00:00", Host.text(statistics, R.id.statisticsTableR5CRText));
+		assertEquals(money("$8.50", "$59.50", "$258.49", "$3102.50"), Host.text(statistics, R.id.statisticsTableR7CLText));
+		assertEquals(money("$6.80", "$47.60", "$206.79", "$2482.00"), Host.text(statistics, R.id.statisticsTableR7CRText));
+		assertEquals(money("$1.70", "$11.90", "$51.70", "$620.50"), Host.text(statistics, R.id.statisticsMoneySavedText));
 		assertEquals("Current Price Per Pack: $8.50\nCurrent Price Per Cig: $0.4250\nSpent on cigs since the start: $24.65",
-				text(statistics, R.id.statisticsMoneyInfoBodyText));
+				Host.text(statistics, R.id.statisticsMoneyInfoBodyText));
 		// Each figure sits right under its label.
 		TableLayout table = (TableLayout) statistics.findViewById(R.id.statisticsMiddleTableLayout);
 		int[][] labelAndFigure = { { R.id.statisticsTableR2Text, R.id.statisticsTableR3CLText }, { R.id.statisticsTableR4Text, R.id.statisticsTableR5CLText },
@@ -123,19 +119,19 @@ public class StatisticsTest {
 		String[] labels = { "Cigarettes per day", "Average time between cigarettes", "Money spent on cigarettes", "Money saved at the current rate",
 				"Prices and money spent so far" };
 		for (int i = 0; i < labels.length; i++) {
-			assertEquals(labels[i], text(statistics, labelAndFigure[i][0]));
+			assertEquals(labels[i], Host.text(statistics, labelAndFigure[i][0]));
 			assertTrue(statistics.findViewById(labelAndFigure[i][0]).isShown());
 			assertEquals(tableRowOf(table, statistics.findViewById(labelAndFigure[i][0])) + 1, tableRowOf(table, statistics.findViewById(labelAndFigure[i][1])));
 		}
 
 		View overlay = statistics.findViewById(R.id.statisticsImageViewLungsBlackness);
-		assertEquals("Tap the lungs to see them clean.", text(statistics, R.id.statisticsTextViewTapToSeeLungs));
+		assertEquals("Tap the lungs to see them clean.", Host.text(statistics, R.id.statisticsTextViewTapToSeeLungs));
 		statistics.findViewById(R.id.statisticsImageViewLungsNoBlack).performClick();
 		assertEquals(View.INVISIBLE, overlay.getVisibility());
-		assertEquals("Tap the lungs to see them black.", text(statistics, R.id.statisticsTextViewTapToSeeLungs));
+		assertEquals("Tap the lungs to see them black.", Host.text(statistics, R.id.statisticsTextViewTapToSeeLungs));
 		statistics.findViewById(R.id.statisticsImageViewLungsNoBlack).performClick();
 		assertEquals(View.VISIBLE, overlay.getVisibility());
-		assertEquals("Tap the lungs to see them clean.", text(statistics, R.id.statisticsTextViewTapToSeeLungs));
+		assertEquals("Tap the lungs to see them clean.", Host.text(statistics, R.id.statisticsTextViewTapToSeeLungs));
 	}
 
 	@Test
@@ -145,7 +141,7 @@ public class StatisticsTest {
 
 		StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 
-		assertTrue(text(statistics, R.id.statisticsTableR7CLText).startsWith("Per Day: \u00a48.50\n"));
+		assertTrue(Host.text(statistics, R.id.statisticsTableR7CLText).startsWith("Per Day: \u00a48.50\n"));
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		ListView list = (ListView) settings.findViewById(R.id.list);
 		TextView price = (TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.settingsListDesc);
@@ -157,18 +153,18 @@ public class StatisticsTest {
 		startedOnDay(3, 16);
 		StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 
-		assertEquals("Tap to see achievement", text(statistics, R.id.achievementHintTextView));
+		assertEquals("Tap to see achievement", Host.text(statistics, R.id.achievementHintTextView));
 		for (int i = 0; i < BADGES.length; i++)
 			assertEquals(i < 2 ? View.VISIBLE : View.GONE, statistics.findViewById(BADGES[i]).getVisibility());
-		assertEquals("The Habit Buster", text(statistics, R.id.statisticsAchievementHabitBusterTitle));
-		assertEquals("The Money Saver", text(statistics, R.id.statisticsAchievementMoneySaverTitle));
+		assertEquals("The Habit Buster", Host.text(statistics, R.id.statisticsAchievementHabitBusterTitle));
+		assertEquals("The Money Saver", Host.text(statistics, R.id.statisticsAchievementMoneySaverTitle));
 
 		AchievementActivity habitBuster = tapBadge(statistics, R.id.achievementBadgeHabitBustImageButton);
-		assertEquals("The Habit Buster", text(habitBuster, R.id.achievementActivityBadgeTitleTextView));
-		assertEquals("You began Smoker Reducer. The first step is the hardest!", text(habitBuster, R.id.achievementActivityAchievementText));
+		assertEquals("The Habit Buster", Host.text(habitBuster, R.id.achievementActivityBadgeTitleTextView));
+		assertEquals("You began Smoker Reducer. The first step is the hardest!", Host.text(habitBuster, R.id.achievementActivityAchievementText));
 		AchievementActivity moneySaver = tapBadge(statistics, R.id.achievementBadgeMoneySaveImageButton);
-		assertEquals("The Money Saver", text(moneySaver, R.id.achievementActivityBadgeTitleTextView));
-		assertEquals("You got through a day of reduction. At today's rate you save $620.50 a year.", text(moneySaver, R.id.achievementActivityAchievementText));
+		assertEquals("The Money Saver", Host.text(moneySaver, R.id.achievementActivityBadgeTitleTextView));
+		assertEquals("You got through a day of reduction. At today's rate you save $620.50 a year.", Host.text(moneySaver, R.id.achievementActivityAchievementText));
 	}
 
 	@Test
@@ -205,10 +201,10 @@ public class StatisticsTest {
 		Host.prefs().edit().putString("storedNewCurrentPricePerPackText", "10.00").putBoolean("storedPackPriceChanged", true).commit();
 		StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 
-		assertEquals(money("$8.50", "$59.50", "$258.49", "$3102.50"), text(statistics, R.id.statisticsTableR7CLText));
-		assertEquals(money("$8.00", "$56.00", "$243.28", "$2920.00"), text(statistics, R.id.statisticsTableR7CRText));
-		assertEquals(money("$0.50", "$3.50", "$15.21", "$182.50"), text(statistics, R.id.statisticsMoneySavedText));
-		assertTrue(text(statistics, R.id.statisticsMoneyInfoBodyText).startsWith("Current Price Per Pack: $10.00\nCurrent Price Per Cig: $0.5000\n"));
+		assertEquals(money("$8.50", "$59.50", "$258.49", "$3102.50"), Host.text(statistics, R.id.statisticsTableR7CLText));
+		assertEquals(money("$8.00", "$56.00", "$243.28", "$2920.00"), Host.text(statistics, R.id.statisticsTableR7CRText));
+		assertEquals(money("$0.50", "$3.50", "$15.21", "$182.50"), Host.text(statistics, R.id.statisticsMoneySavedText));
+		assertTrue(Host.text(statistics, R.id.statisticsMoneyInfoBodyText).startsWith("Current Price Per Pack: $10.00\nCurrent Price Per Cig: $0.5000\n"));
 	}
 
 	@Test
